@@ -1,0 +1,12 @@
+package com.belvavik.plugins.helpshift;
+
+/**
+ * Release-build constants. A VERSION_CODE of -1 and an empty VERSION_NAME carry no version.
+ */
+public final class HelpshiftBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.belvavik.plugins.helpshift";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}
