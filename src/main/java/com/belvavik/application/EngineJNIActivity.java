@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.ResultReceiver;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Layout;
@@ -52,7 +53,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import engine.bridge.annotation.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -602,11 +603,11 @@ public class EngineJNIActivity extends FragmentActivity
 	}
 
 	public void registerStoreTypes() {
-		registerStoreType(7, engine.bridge.store.type7.StoreType7.class);
-		registerStoreType(5, com.belvavik.purchase.BillingV2.BillingV2Store.class);
-		registerStoreType(6, engine.bridge.store.type6.StoreType6.class);
-		registerStoreType(9, engine.bridge.store.type9.StoreType9.class);
-		registerStoreType(10, engine.bridge.store.type10.StoreType10.class);
+		registerStoreType(7, app.billing.GooglePurchaseService.class);
+		registerStoreType(5, app.billing.GooglePurchaseService.class);
+		registerStoreType(6, app.billing.GooglePurchaseService.class);
+		registerStoreType(9, app.billing.GooglePurchaseService.class);
+		registerStoreType(10, app.billing.GooglePurchaseService.class);
 	}
 
 	public void reportJavaException(String message, Throwable e) {
@@ -1048,7 +1049,7 @@ public class EngineJNIActivity extends FragmentActivity
 	@NativeBinding
 	public boolean installWallpaper(String description, int[] pixels, int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-		return WallpaperInstaller.insertImage(getContentResolver(), bitmap, description, (String)null) != null;
+		return MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, description, (String)null) != null;
 	}
 
 	@NativeBinding
@@ -1237,7 +1238,6 @@ public class EngineJNIActivity extends FragmentActivity
 			releaseWakeLocks();
 
 			super.onDestroy();
-			System.runFinalizersOnExit(true);
 
 			Log.w(LOG_TAG, "done onDestroy()");
 			System.exit(0);
@@ -1547,7 +1547,7 @@ public class EngineJNIActivity extends FragmentActivity
 			ArrayList<Uri> uris = new ArrayList();
 
 			for (String fileName : attachments) {
-				uris.add(support.core.content.ContentUriHelper.getUriForFile(this, EngineEmailFileProvider.getAuthority(this), new File(fileName)));
+				uris.add(androidx.core.content.FileProvider.getUriForFile(this, EngineEmailFileProvider.getAuthority(this), new File(fileName)));
 			}
 
 			emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);

@@ -17,11 +17,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.HashMap;
 
-import framework.core.annotation.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 /**
  * Puts an Android EditText over the engine view for native code. View work is posted to the UI
@@ -417,7 +417,7 @@ public class EngineJNINativeEdit {
      * Consumes any key whose character equals the first character of
      * EditConstants.decimalSeparator. Every other key goes to the base class.
      */
-    private static class FilteredEditText extends k {
+    private static class FilteredEditText extends AppCompatEditText {
         public FilteredEditText(Context context) {
             super(context);
         }

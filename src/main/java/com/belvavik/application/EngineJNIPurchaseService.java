@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import framework.core.annotation.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 /**
  * Bridges native code to a PurchaseStore. Store calls run on the main thread through

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import framework.config.annotations.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 @NativeBinding
 public class EngineJNISoftKeyboardEdit {

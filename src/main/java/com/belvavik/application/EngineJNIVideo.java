@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 
-@f.c.a.a
+import engine.jni.annotation.NativeBinding;
+
+@NativeBinding
 class EngineJNIVideo implements SurfaceHolder.Callback {
     private static final String TAG = "EngineJNIVideo";
 
@@ -226,15 +228,15 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
                             return;
                         }
 
-                        // A pause() that lands before preparation finishes leaves prepared false,
-                        // so this player never starts.
+                        // An onActivityPause() that lands before preparation finishes leaves
+                        // prepared false, so this player never starts.
                         if (paused) {
                             return;
                         }
 
                         prepared = true;
 
-                        // A non-zero resumePosition means the player was recreated after pause(),
+                        // A non-zero resumePosition means the player was recreated after a pause,
                         // so seek there first; onSeekComplete then sets seekComplete. With no
                         // seek, no callback will come, so it is marked complete here.
                         if (resumePosition != 0) {
@@ -358,7 +360,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
     // NATIVE CALLS
     ///////////////
 
-    @f.c.a.a
+    @NativeBinding
     public void done() throws Exception {
         // Views are released asynchronously on the UI thread, while removeVideo runs at once.
         if (initialized) {
@@ -374,7 +376,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         activity.removeVideo(this);
     }
 
-    @f.c.a.a
+    @NativeBinding
     public double getCurrentPosition() {
         synchronized (this) {
             // Milliseconds are converted to seconds, e.g. 1500 becomes 1.5. The result is 0.0
@@ -388,7 +390,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         }
     }
 
-    @f.c.a.a
+    @NativeBinding
     public double getDuration() {
         synchronized (this) {
             // A duration of 0 means not yet known. Once read, it is cached, e.g. 90000 ms is
@@ -400,17 +402,17 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         }
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized int getNaturalHeight() {
         return naturalHeight;
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized int getNaturalWidth() {
         return naturalWidth;
     }
 
-    @f.c.a.a
+    @NativeBinding
     public void init(String aPath, float aScale) throws Exception
     {
         class InitTask implements Runnable {
@@ -440,22 +442,22 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         activity.addPendingSurfaceTask(initTask);
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized boolean isDurationAvailable() {
         return duration != 0 || (mediaPlayer != null && prepared && mediaPlayer.getDuration() != 0);
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized boolean isFinished() {
         return finished;
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized boolean isSizeAvailable() {
         return sizeAvailable;
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized void render(int aLeft, int aTop, int aWidth, int aHeight) throws Exception {
         if (paused) return;
         if (!isSizeAvailable()) return;
@@ -533,7 +535,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         return videoWidth;
     }
 
-    @f.c.a.a
+    @NativeBinding
     public synchronized void update() throws Exception {
         // startIfReady will not start playback until this has been called at least once.
         updated = true;
@@ -543,7 +545,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         return layout;
     }
 
-    public synchronized void pause()
+    public synchronized void onActivityPause()
     {
         if (paused) {
             return;
@@ -566,13 +568,13 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
             releaseMediaPlayer();
         }
 
-        // Cleared so that startIfReady and getCurrentPosition wait for the player that resume()
-        // creates.
+        // Cleared so that startIfReady and getCurrentPosition wait for the player that
+        // onActivityResume() creates.
         prepared = false;
         seekComplete = false;
     }
 
-    public synchronized void resume()
+    public synchronized void onActivityResume()
     {
         if (!paused) {
             return;

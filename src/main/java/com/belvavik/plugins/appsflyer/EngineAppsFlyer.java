@@ -203,11 +203,11 @@ public class EngineAppsFlyer {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
         }
 
         @Override

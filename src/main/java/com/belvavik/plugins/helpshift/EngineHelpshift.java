@@ -92,7 +92,7 @@ public class EngineHelpshift {
     class PushMessageHandler implements EngineJNIActivity.RemoteMessageHandler {
         @Override
         public boolean onRemoteMessage(RemoteMessage msg) {
-            Map<String, String> data = msg.e();
+            Map<String, String> data = msg.getData();
             String origin = data.get("origin");
             // Only data whose origin is exactly "helpshift" is handed on and reported as handled.
             // A missing origin returns false.

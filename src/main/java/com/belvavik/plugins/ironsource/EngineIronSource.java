@@ -7,7 +7,7 @@ import com.belvavik.application.EngineUtils;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
 
-import engine.binding.annotation.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 @NativeBinding
 public class EngineIronSource {
@@ -36,11 +36,11 @@ public class EngineIronSource {
 
 	private EngineJNIActivity.LifecycleListener activityListener = new EngineJNIActivity.LifecycleListener() {
 		@Override
-		public void onStart2() {
+		public void onStart() {
 		}
 
 		@Override
-		public void onStop2() {
+		public void onStop() {
 		}
 
 		@Override
@@ -152,6 +152,7 @@ public class EngineIronSource {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				rewardRequested = true;
 				// 0 when a video is available, 1 otherwise
 				notifyRequestResult(!IronSource.isRewardedVideoAvailable() ? 1 : 0);
 			}

@@ -14,7 +14,7 @@ import com.my.tracker.MyTracker;
 import java.util.HashMap;
 import java.util.List;
 
-import engine.binding.annotation.NativeBinding;
+import engine.jni.annotation.NativeBinding;
 
 /**
  * Forwards tracking calls to MyTracker, always on the UI thread.
@@ -45,7 +45,7 @@ public class EngineMyTracker {
 		}
 
 		@Override
-		public void onActivityResult2(final int requestCode, final Intent data) {
+		public void onPurchaseActivityResult(final int requestCode, final Intent data) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

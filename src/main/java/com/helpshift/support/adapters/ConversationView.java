@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.helpshift.R;
@@ -137,8 +137,8 @@ public class ConversationView implements ConversationRenderer {
         this.messageList = messageList;
 
         RecyclerView.ItemAnimator itemAnimator = this.messageList.getItemAnimator();
-        if (itemAnimator instanceof a0) {
-            ((a0) itemAnimator).Y(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         this.rootView = rootView;
@@ -238,7 +238,7 @@ public class ConversationView implements ConversationRenderer {
         scrollItemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int childAdapterPosition = parent.o0(view);
+                int childAdapterPosition = parent.getChildAdapterPosition(view);
                 if (childAdapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
@@ -328,9 +328,9 @@ public class ConversationView implements ConversationRenderer {
             public void onSlide(@NonNull View bottomSheetView, float slideOffset) {
                 // Slide offset only matters while the sheet is settling. Past the halfway point it
                 // takes one header layout, otherwise the other.
-                if (slideOffset > 0.5 && bottomSheetBehavior.P() == BottomSheetBehavior.STATE_SETTLING) {
+                if (slideOffset > 0.5 && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
                     collapsePicker();
-                } else if (bottomSheetBehavior.P() == BottomSheetBehavior.STATE_SETTLING) {
+                } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
                     expandPicker();
                 }
             }
@@ -359,7 +359,7 @@ public class ConversationView implements ConversationRenderer {
         hidePickerSearch();
         collapsedHeader.setVisibility(View.VISIBLE);
         expandedHeader.setVisibility(View.GONE);
-        optionsList.C1(0);
+        optionsList.scrollToPosition(0);
         enableAccessibility();
     }
 
@@ -425,7 +425,7 @@ public class ConversationView implements ConversationRenderer {
         // setupPicker must come before the next lines, which read bottomSheetBehavior, optionsList
         // and collapsedShadow.
         setupPicker(placeHolder);
-        bottomSheetBehavior.X((int) ViewUtil.dpToPx(context, PICKER_HEIGHT_DP));
+        bottomSheetBehavior.setPeekHeight((int) ViewUtil.dpToPx(context, PICKER_HEIGHT_DP));
         optionsAdapter = new PickerOptionsAdapter(options, presenter);
         optionsList.setAdapter(optionsAdapter);
         ViewUtil.setGradientBackground(collapsedShadow,
@@ -447,8 +447,8 @@ public class ConversationView implements ConversationRenderer {
 
     @Override
     public boolean onBackPressed() {
-        if (bottomSheet != null && bottomSheetBehavior.P() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.Z(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
         return false;
@@ -660,14 +660,14 @@ public class ConversationView implements ConversationRenderer {
             @Override
             public void onClick(View v) {
                 // Requests STATE_COLLAPSED, the same state onBackPressed uses.
-                bottomSheetBehavior.Z(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 hideKeyboard();
             }
         });
         collapsedHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetBehavior.Z(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
     }
@@ -915,7 +915,7 @@ public class ConversationView implements ConversationRenderer {
         final int itemCount = messageAdapter.getItemCount();
         // An empty adapter is skipped, since itemCount - 1 would be -1.
         if (itemCount > 0) {
-            messageList.C1(itemCount - 1);
+            messageList.scrollToPosition(itemCount - 1);
         }
     }
 
@@ -973,7 +973,7 @@ public class ConversationView implements ConversationRenderer {
         // footer or typing indicator is not carried over.
         messageAdapter = new ConversationAdapter(context, messages, showAvatar, presenter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.m3(true);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setAdapter(messageAdapter);
     }
@@ -1079,7 +1079,7 @@ public class ConversationView implements ConversationRenderer {
         // stays non-null until then. Otherwise it is removed at once.
         if (bottomSheetBehavior != null && bottomSheet != null) {
             if (skipStartDownDismissPicker) {
-                bottomSheetBehavior.W(true);
+                bottomSheetBehavior.setHideable(true);
                 this.bottomSheet.removeDimView();
                 this.bottomSheet.addCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
@@ -1093,7 +1093,7 @@ public class ConversationView implements ConversationRenderer {
                         }
                     }
                 });
-                bottomSheetBehavior.Z(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             } else {
                 dismissPicker();
             }
@@ -1213,7 +1213,7 @@ public class ConversationView implements ConversationRenderer {
     @Override
     public void hideSkipButton() {
         skipBubble.setVisibility(View.GONE);
-        messageList.p1(scrollItemDecoration);
+        messageList.removeItemDecoration(scrollItemDecoration);
     }
 
     @Override
@@ -1253,9 +1253,10 @@ public class ConversationView implements ConversationRenderer {
 
     @Override
     public void destroy() {
-        // Uses the animated picker dismissal. The presenter is cleared last; the reply listeners
-        // check for null, but the skip bubble handlers do not.
-        hidePicker(true);
+        // Removes the picker at once: the animated dismissal would run the sheet's callbacks, which
+        // reach the presenter, after it is cleared. The presenter is cleared last; the reply
+        // listeners check for null, but the skip bubble handlers do not.
+        hidePicker(false);
         conversationHandler.hide(false);
         dismissSuggestions();
         this.presenter = null;
@@ -1295,9 +1296,9 @@ public class ConversationView implements ConversationRenderer {
         skipBubble.setVisibility(View.VISIBLE);
         // Removing before adding keeps the single decoration instance from being attached twice
         // when the bubble is shown again.
-        this.messageList.p1(scrollItemDecoration);
+        this.messageList.removeItemDecoration(scrollItemDecoration);
         ensureScrollDecoration();
-        this.messageList.n(scrollItemDecoration);
+        this.messageList.addItemDecoration(scrollItemDecoration);
     }
 
     private void setDefaultTextInput() {

@@ -62,7 +62,7 @@ public class EngineFirebaseAnalytics {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                analytics.b(eventName, bundle);
+                analytics.logEvent(eventName, bundle);
             }
         });
     }
@@ -85,7 +85,7 @@ public class EngineFirebaseAnalytics {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                analytics.b("begin_checkout", params);
+                analytics.logEvent("begin_checkout", params);
             }
         });
     }
@@ -107,7 +107,7 @@ public class EngineFirebaseAnalytics {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                analytics.b("view_item", params);
+                analytics.logEvent("view_item", params);
             }
         });
     }

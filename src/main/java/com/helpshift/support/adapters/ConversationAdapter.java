@@ -1,4 +1,4 @@
-package com.helpshift.support.v;
+package com.helpshift.support.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.helpshift.support.conversations.messages.n;
 
 import java.util.List;
 
-public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements l.a, j.b, k.b {
+public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements l.a, j.b, k.b {
     private List<MessageDM> d;
     private ConversationFooterState f = ConversationFooterState.NONE;
     private boolean g = false;
@@ -37,12 +37,13 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
     private boolean i;
     private HistoryLoadingState h = HistoryLoadingState.NONE;
 
-    public g_2(Context context, List<MessageDM> messages,
+    public ConversationAdapter(Context context, List<MessageDM> messages,
                boolean showAgentAvatar,
                n messageListener) {
         this.c = new m(context);
-        // The list is kept as given, not copied, so a0 and b0 read its current contents. Each
-        // change to it must be followed by c0, d0 or e0 so the counts stay in step.
+        // The list is kept as given, not copied, so getMessageCount and b0 read its current
+        // contents. Each change to it must be followed by onItemsChanged, onItemsInserted or
+        // onItemsRemoved so the counts stay in step.
         this.d = messages;
         this.i = showAgentAvatar;
         this.e = messageListener;
@@ -68,7 +69,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
     private int X(int position) {
         // Example: with the history row shown and 5 messages, position 6 gives index 0, the first
         // row after the messages. A position past the last footer row returns -1.
-        int index = position - (Y() + a0());
+        int index = position - (Y() + getMessageCount());
         boolean hasFooterView = (f != ConversationFooterState.NONE);
 
         switch (index) {
@@ -155,7 +156,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         }
     }
 
-    public int a0() {
+    public int getMessageCount() {
         return d.size();
     }
 
@@ -174,10 +175,11 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
     }
 
     /**
-     * c0, d0 and e0 take list indices and add the history row offset. For example, inserting 2
-     * messages at index 3 with the history row shown notifies positions 4 and 5.
+     * onItemsChanged, onItemsInserted and onItemsRemoved take list indices and add the history
+     * row offset. For example, inserting 2 messages at index 3 with the history row shown
+     * notifies positions 4 and 5.
      */
-    public void c0(int position, int messagesSize) {
+    public void onItemsChanged(int position, int messagesSize) {
         int index = position + Y();
         notifyItemRangeChanged(index, messagesSize);
     }
@@ -189,12 +191,12 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         }
     }
 
-    public void d0(int position, int messagesSize) {
+    public void onItemsInserted(int position, int messagesSize) {
         int index = position + Y();
         notifyItemRangeInserted(index, messagesSize);
     }
 
-    public void e0(int position, int messagesSize) {
+    public void onItemsRemoved(int position, int messagesSize) {
         int index = position + Y();
         notifyItemRangeRemoved(index, messagesSize);
     }
@@ -206,7 +208,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         }
     }
 
-    public void f0(boolean agentTyping) {
+    public void setAgentTypingIndicatorVisible(boolean agentTyping) {
         // Repeated calls with the same value notify nothing. The field is set before notifying so
         // getItemCount already reflects the inserted or removed row.
         if (this.g != agentTyping) {
@@ -228,7 +230,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         }
     }
 
-    public void g0(ConversationFooterState footerState) {
+    public void setConversationFooterState(ConversationFooterState footerState) {
         // A null state is treated as NONE. The whole list is refreshed because the footer row may
         // appear, disappear or change.
         this.f = (footerState == null) ? ConversationFooterState.NONE : footerState;
@@ -242,7 +244,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         }
     }
 
-    public void h0(HistoryLoadingState historyLoadingState) {
+    public void setHistoryLoadingState(HistoryLoadingState historyLoadingState) {
         // Null or an unchanged state is ignored. Otherwise the field is updated before notifying,
         // so the row at 0 is inserted, removed or changed to match the new count.
         if (historyLoadingState == null || this.h == historyLoadingState) {
@@ -263,13 +265,17 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
     @Override
     public int getItemCount() {
         // The order is the history row, then the messages, then the typing row, then the footer.
-        return Y() + a0() + W();
+        return Y() + getMessageCount() + W();
     }
 
     public void i0() {
         // After this, every forwarding callback below does nothing, because each one checks e for
         // null.
         this.e = null;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -298,7 +304,7 @@ public class g_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implement
         if (position < Y()) {
             return Z();
         }
-        if (position < Y() + a0()) {
+        if (position < Y() + getMessageCount()) {
             return c.d(b0(position));
         }
         return X(position);
