@@ -1,27 +1,20 @@
 // Example of the Helpshift SDK's part (the SDK is not served): an activity with the stand-in theme
 // inflates the conversation layout, builds a ConversationView with a presenter, and shows messages
 // and the option picker. ConversationExample runs it.
-package com.helpshift.example;
+package com.helpshift.support.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.helpshift.R;
 import com.helpshift.conversation.activeconversation.SmartIntentController;
 import com.helpshift.conversation.activeconversation.message.MessageDM;
-import com.helpshift.support.adapters.ConversationPresenter;
-import com.helpshift.support.adapters.ConversationView;
 import com.helpshift.support.fragments.HSMenuItemType;
 import com.helpshift.support.fragments.MenuItemStateHandler;
 import com.helpshift.ui.picker.OptionUIModel;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 public class ConversationExampleActivity extends Activity {
@@ -40,19 +33,11 @@ public class ConversationExampleActivity extends Activity {
             public void updateMenuItemVisibility(HSMenuItemType item, boolean visible) {
             }
         };
-        try {
-            // The SDK builds the view from its own package; its constructor is package-private.
-            Constructor<ConversationView> constructor = ConversationView.class.getDeclaredConstructor(Context.class,
-                    Window.class, RecyclerView.class, View.class, View.class, boolean.class, boolean.class, View.class,
-                    View.class, MenuItemStateHandler.class, SmartIntentController.class, ConversationPresenter.class);
-            constructor.setAccessible(true);
-            conversationView = constructor.newInstance(this, getWindow(), root.findViewById(R.id.hs__messagesList), root,
-                    root.findViewById(R.id.hs__conversation_loading_view), false, true,
-                    root.findViewById(R.id.hs__scroll_jump_container), root.findViewById(R.id.hs__new_message_indicator),
-                    menu, new SmartIntentController(new EditText(this)), presenter);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // The SDK builds the view from its own package, as this example does.
+        conversationView = new ConversationView(this, getWindow(), root.findViewById(R.id.hs__messagesList), root,
+                root.findViewById(R.id.hs__conversation_loading_view), false, true,
+                root.findViewById(R.id.hs__scroll_jump_container), root.findViewById(R.id.hs__new_message_indicator),
+                menu, new SmartIntentController(new EditText(this)), presenter);
         conversationView.initializeReplyFooterListeners();
         conversationView.initializeMessages(Arrays.asList(new MessageDM("Hi! How can we help?", true),
                 new MessageDM("My purchase did not arrive.", false),

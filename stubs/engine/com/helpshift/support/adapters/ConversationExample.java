@@ -2,7 +2,7 @@
 // Robolectric and prints what the conversation screen shows: the message rows, the picker's header
 // and options, the skip bubble, and what a tap on an option hands to the presenter.
 // Run it with `mvn -q test -Dtest=ConversationExample` (see README.md).
-package com.helpshift.example;
+package com.helpshift.support.adapters;
 
 import android.os.Looper;
 import android.view.View;
