@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.belvavik.application.EngineJNIActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,19 @@ public final class EngineHost {
     private EngineHost() {
     }
 
-    /** Starts the activity with a new journal; an engine thread of an earlier start keeps waiting on its own loop. */
     public static EngineJNIActivity start() throws InterruptedException {
+        return launch().get();
+    }
+
+    /**
+     * Starts the activity with a new journal and hands back its controller, for the lifecycle. An
+     * engine thread of an earlier start keeps waiting on its own loop.
+     */
+    public static ActivityController<EngineJNIActivity> launch() throws InterruptedException {
         EngineJournal.clear();
-        EngineJNIActivity activity = Robolectric.buildActivity(EngineJNIActivity.class).setup().get();
+        ActivityController<EngineJNIActivity> controller = Robolectric.buildActivity(EngineJNIActivity.class).setup();
         idleUntilEngineWaits();
-        return activity;
+        return controller;
     }
 
     /** Runs the UI thread's tasks until both the UI thread and the engine thread have nothing left. */

@@ -58,9 +58,7 @@ public class EngineJNIActivityTest {
     private ActivityController<EngineJNIActivity> controller;
 
     private EngineJNIActivity start() throws Exception {
-        EngineJournal.clear();
-        controller = Robolectric.buildActivity(EngineJNIActivity.class).setup();
-        EngineHost.idleUntilEngineWaits();
+        controller = EngineHost.launch();
         return controller.get();
     }
 

@@ -1,7 +1,7 @@
 // Example of the Helpshift SDK's part (the SDK is not served): starts ConversationExampleActivity in
 // Robolectric and prints what the conversation screen shows: the message rows, the picker's header
 // and options, the skip bubble, and what a tap on an option hands to the presenter.
-// Run it with `mvn -q test -Dtest=ConversationExample` (see README.md).
+// Run it with `mvn -q test-compile surefire:test -Dtest=ConversationExample` (see README.md).
 package com.helpshift.support.adapters;
 
 import android.os.Looper;

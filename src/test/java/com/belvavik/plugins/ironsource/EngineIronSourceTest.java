@@ -22,7 +22,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,10 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 public class EngineIronSourceTest {
     @Test
     public void requestsAndShowsRewardedVideos() throws Exception {
-        ActivityController<EngineJNIActivity> controller = Robolectric.buildActivity(EngineJNIActivity.class).setup();
-        EngineHost.idleUntilEngineWaits();
+        ActivityController<EngineJNIActivity> controller = EngineHost.launch();
         EngineJNIActivity activity = controller.get();
-        EngineJournal.clear();
         Plugins.metaData(activity).putString("IRONSOURCE_APP_KEY", "key");
         EngineIronSource plugin = new EngineIronSource(activity, 5);
         EngineHost.idleUntilEngineWaits();
