@@ -213,13 +213,6 @@ public class GooglePurchaseService extends EnginePurchaseBase implements Purchas
             product.currencyCode = skuDetail.getPriceCurrencyCode();
             products.add(product);
         }
-        // The map ends up holding only this result, so SKUs loaded by earlier calls can no longer
-        // be bought until they are queried again.
-        skuDetailsById.clear();
-        for (SkuDetails skuDetail : skuDetails) {
-            skuDetailsById.put(skuDetail.getSku(), skuDetail);
-        }
-
         onProductsInfoReceived(products);
     }
 

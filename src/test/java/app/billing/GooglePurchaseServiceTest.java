@@ -120,6 +120,10 @@ public class GooglePurchaseServiceTest {
         assertEquals("gem", transactions().get(0).productId);
         assertEquals(3, transactions().get(0).transactionState);
 
+        // A later query of another product keeps the ones loaded before.
+        PlayStore.addProduct(new SkuDetails("{\"productId\":\"gold\"}"));
+        service.getProductsInfo(ids("gold"));
+        EngineHost.idleUntilEngineWaits();
         Purchase paid = purchase("gem", "GPA.1");
         PlayStore.pay(paid);
         service.purchase("gem");

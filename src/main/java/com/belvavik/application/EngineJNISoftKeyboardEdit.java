@@ -296,7 +296,7 @@ public class EngineJNISoftKeyboardEdit {
 			show();
 
 			getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			editText.requestFocus();
 		}
 

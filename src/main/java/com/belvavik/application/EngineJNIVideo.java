@@ -522,9 +522,16 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         if (holder != surfaceHolder) {
             return;
         }
-        // The display is gone, so the player is released. surfaceCreated builds a new one.
+        // The display is gone, so the player is released as on a pause. surfaceCreated builds a
+        // new one, which resumes at the kept position.
         surfaceHolder = null;
+        if (mediaPlayer != null && seekComplete) {
+            resumePosition = mediaPlayer.getCurrentPosition();
+        }
         releaseMediaPlayer();
+        prepared = false;
+        seekComplete = false;
+        started = false;
     }
 
     public int getVideoHeight() {

@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -68,6 +69,8 @@ public class EngineJNISoftKeyboardEditTest {
         assertEquals(10, ((InputFilter.LengthFilter) field.getFilters()[0]).getMax());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, field.getInputType());
         assertNotNull(field.getCompoundDrawables()[2]);
+        int mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
+        assertEquals(mode, ShadowDialog.getLatestDialog().getWindow().getAttributes().softInputMode);
 
         edit.done();
         assertNull(((EditText) show(FLAG_TYPE_TEXT).getChildAt(0)).getCompoundDrawables()[2]);

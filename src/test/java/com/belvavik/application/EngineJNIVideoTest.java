@@ -160,6 +160,20 @@ public class EngineJNIVideoTest {
     }
 
     @Test
+    public void aRecreatedSurfacePlaysOnFromTheKeptPosition() throws Exception {
+        play();
+        idle(1500);
+        video.surfaceDestroyed(surface.getHolder());
+        video.surfaceCreated(surface.getHolder());
+        idle(0);
+        assertEquals(1.5, video.getCurrentPosition(), 0.001);
+        render();
+        assertTrue(players.get(1).isPlaying());
+        idle(2500);
+        assertTrue(video.isFinished());
+    }
+
+    @Test
     public void doneRemovesTheViewsAndReleasesPlayerAndFile() throws Exception {
         MediaPlayer player = play();
         ViewGroup layout = video.getLayout();
