@@ -12,13 +12,12 @@ class ClosedLogRunnable implements Runnable
  }
 
  /**
-  * This logs the live flag, which the close handler has usually reset by now. The reported value
-  * is the copy captured at close.
+  * Logs and reports the live flag, which a reward arriving after the close has set by now.
   */
  public void run() {
   Log.i("EngineIronSource", "onRewardedVideoAdClosed : rewarded = " + callback.listener.outer.rewarded);
   DelayedClosedCallback callback2 = callback;
   // 0 when the reward was granted, 1 otherwise
-  callback2.listener.outer.notifyShowResult(!callback2.rewarded ? 1 : 0);
+  callback2.listener.outer.notifyShowResult(!callback2.listener.outer.rewarded ? 1 : 0);
  }
 }

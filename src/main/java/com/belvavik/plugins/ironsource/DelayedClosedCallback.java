@@ -9,15 +9,12 @@ import android.os.Handler;
 class DelayedClosedCallback implements Runnable
 {
 	final RewardedVideoEventListener listener;
-	final boolean rewarded;
 
 	DelayedClosedCallback(
-			RewardedVideoEventListener inListener,
-			boolean inRewarded
+			RewardedVideoEventListener inListener
 			)
 	{
 		listener = inListener;
-		rewarded = inRewarded;
 	}
 
 

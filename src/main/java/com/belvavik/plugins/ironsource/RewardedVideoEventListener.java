@@ -57,13 +57,10 @@ class RewardedVideoEventListener implements RewardedVideoListener {
 	@Override
 	public void onRewardedVideoAdClosed() {
 		Log.i(TAG, "onRewardedVideoAdClosed : before delay, rewarded = " + outer.rewarded);
-		// Capture the flag before the reset below. The delayed report uses this copy, so the
-		// engine gets "closed" first and the show result at least 200 ms later.
-		boolean rewarded = outer.rewarded;
-		// The show result is reported later with the reward state captured here
-		outer.activity.runOnUiThread(new DelayedClosedCallback(this, rewarded));
+		// The engine gets "closed" first and the show result at least 200 ms later, with the flag
+		// as it stands then, since the reward may arrive after the close. Open resets it.
+		outer.activity.runOnUiThread(new DelayedClosedCallback(this));
 		outer.notifyAdClosed();
-		outer.rewarded = false;
 	}
 
 	@Override

@@ -703,26 +703,25 @@ public class ConversationView implements ConversationRenderer {
     private void setupTextInput(TextInput textInput) {
         messageText.setFocusableInTouchMode(true);
         messageText.setOnClickListener(null);
-        // Label row is shown only for a non-empty label. It is not hidden again here when the
-        // label is empty; setReplyInput(null) is what hides it.
+        // Label row is shown only for a non-empty label, and hidden for an empty one, so an earlier
+        // label does not stay.
+        LinearLayout replyBoxLabelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
         if (!TextUtils.isEmpty(textInput.label)) {
-            LinearLayout replyBoxLabelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
             replyBoxLabelLayout.setVisibility(View.VISIBLE);
             ((TextView) replyBoxLayout.findViewById(R.id.replyFieldLabel)).setText(textInput.label);
+        } else {
+            replyBoxLabelLayout.setVisibility(View.GONE);
         }
 
         String replyHint = TextUtils.isEmpty(textInput.placeholder) ? "" : textInput.placeholder;
         messageText.setHint(replyHint);
 
-        // Multi-line is the starting value, so keyboard types 0 and unknown values end up with
-        // that flag alone after the setInputType call below.
+        // Keyboard types 0 and unknown values get the plain text keyboard of type 1, and keep the
+        // input's placeholder.
         int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         switch (textInput.keyboard) {
             case 0:
             default:
-                setDefaultTextInput();
-                break;
-
             case 1:
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -1186,9 +1185,10 @@ public class ConversationView implements ConversationRenderer {
     public void setAttachmentButtonVisible(boolean enabled) {
         if (enabled) {
             addAttachmentButton.setVisibility(View.VISIBLE);
+            notifyMenuItem(HSMenuItemType.SCREENSHOT_ATTACHMENT, true);
         } else {
             // Hiding the button also closes any open attachment popup and disables the screenshot
-            // menu item. Showing it does not re-enable that item.
+            // menu item. Showing it enables that item again.
             addAttachmentButton.setVisibility(View.GONE);
             dismissSuggestions();
             notifyMenuItem(HSMenuItemType.SCREENSHOT_ATTACHMENT, false);
@@ -1254,11 +1254,14 @@ public class ConversationView implements ConversationRenderer {
     @Override
     public void destroy() {
         // Removes the picker at once: the animated dismissal would run the sheet's callbacks, which
-        // reach the presenter, after it is cleared. The presenter is cleared last; the reply
-        // listeners check for null, but the skip bubble handlers do not.
+        // reach the presenter, after it is cleared. The message adapter stops forwarding, and the
+        // presenter is cleared last; the reply listeners and skip bubble handlers check for null.
         hidePicker(false);
         conversationHandler.hide(false);
         dismissSuggestions();
+        if (messageAdapter != null) {
+            messageAdapter.i0();
+        }
         this.presenter = null;
     }
 
@@ -1271,7 +1274,9 @@ public class ConversationView implements ConversationRenderer {
         skipBubbleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onSkipClick();
+                if (presenter != null) {
+                    presenter.onSkipClick();
+                }
             }
         });
     }
@@ -1280,7 +1285,9 @@ public class ConversationView implements ConversationRenderer {
         skipBubbleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onOptionSelected(null, true);
+                if (presenter != null) {
+                    presenter.onOptionSelected(null, true);
+                }
             }
         });
     }

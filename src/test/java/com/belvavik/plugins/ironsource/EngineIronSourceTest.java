@@ -12,6 +12,7 @@ import com.belvavik.plugins.Plugins;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 
 import engine.standin.EngineHost;
 import engine.standin.EngineJournal;
@@ -60,6 +61,13 @@ public class EngineIronSourceTest {
         plugin.showRewardedVideo("menu");
         assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 1]",
                 "onRewardedVideoShowResult[5, 2]");
+        // A reward that comes within 200 ms of the close still counts.
+        RewardedVideoListener listener = IronSource.getRewardedVideoListener();
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoAdClosed();
+        listener.onRewardedVideoAdRewarded(new Placement("menu"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 0]");
 
         controller.pause();
         assertTrue(IronSource.isPaused());

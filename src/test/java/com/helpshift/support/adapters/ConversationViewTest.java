@@ -166,9 +166,11 @@ public class ConversationViewTest {
         assertEquals(View.VISIBLE, find(R.id.skipOuterBubble).getVisibility());
         skip.performClick();
         assertEquals(Collections.singletonList("onSkipClick"), presenter.calls);
-        view.updateReplyFooter(true, new TextInput("", "", 1, true, "Skip"));
+        view.updateReplyFooter(true, new TextInput("", "Name", 0, true, "Skip"));
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE, reply.getInputType());
+        assertEquals("Name", reply.getHint().toString());
+        assertEquals(View.GONE, find(R.id.replyBoxLabelLayout).getVisibility());
         assertEquals(View.GONE, find(R.id.skipOuterBubble).getVisibility());
         view.updateReplyFooter(true, new TextInput("", "", 3, true, null));
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -221,6 +223,8 @@ public class ConversationViewTest {
         assertFalse(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
         assertEquals(Collections.singletonList("SCREENSHOT_ATTACHMENT false"), menu);
         assertEquals(16, reply.getPaddingLeft());
+        view.setAttachmentButtonVisible(true);
+        assertEquals(Arrays.asList("SCREENSHOT_ATTACHMENT false", "SCREENSHOT_ATTACHMENT true"), menu);
     }
 
     @Test
@@ -397,7 +401,8 @@ public class ConversationViewTest {
         assertEquals(Arrays.asList("updateAccessibilityMode 4", "resetAccessibilityMode", "resetAccessibilityMode"),
                 presenter.calls);
 
-        view.showPicker(Collections.emptyList(), "Pick", true, null);
+        view.initializeMessages(Collections.singletonList(new MessageDM("m", true)));
+        view.showPicker(Collections.emptyList(), "Pick", false, "Skip");
         idle();
         view.destroy();
         idle();
@@ -405,6 +410,11 @@ public class ConversationViewTest {
         presenter.calls.clear();
         view.initializeReplyFooterListeners();
         find(R.id.hs__sendMessageBtn).performClick();
+        // Row taps and both skip bubble handlers reach no presenter either.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        find(R.id.skipBubbleTextView).performClick();
+        view.updateReplyFooter(true, new TextInput("", "", 1, false, "Skip"));
+        find(R.id.skipBubbleTextView).performClick();
         assertTrue(presenter.calls.isEmpty());
     }
 }
