@@ -1,6 +1,7 @@
 // Engine stand-in: the start. It launches the real EngineJNIActivity in Robolectric with the engine
 // stand-in, waits until the engine thread has created the game view and the splash is gone, and
-// prints the engine journal. Run it with `mvn -q test-compile exec:exec@start` (see README.md).
+// prints the content frame's children and the engine journal. Run it with
+// `mvn -q test-compile exec:exec@start` (see README.md).
 package engine.standin;
 
 import com.belvavik.application.EngineJNIActivity;
@@ -19,7 +20,12 @@ public class Start {
         public void launch() throws InterruptedException {
             EngineJNIActivity activity = EngineHost.start();
             System.out.println("Game view: " + activity.getGameView());
-            System.out.println("Root layout children: " + activity.getRootLayout().getChildCount() + " (the splash is gone)");
+            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            System.out.println("Content frame children after the first frame: " + content.getChildCount());
+            for (int i = 0; i < content.getChildCount(); i++) {
+                android.view.View child = content.getChildAt(i);
+                System.out.println("  " + child + (child == activity.getRootLayout() ? " (the root layout)" : ""));
+            }
             System.out.println("Engine journal:");
             for (EngineJournal.Call call : EngineJournal.calls()) {
                 System.out.println("  " + call);

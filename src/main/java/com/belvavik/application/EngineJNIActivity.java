@@ -98,6 +98,7 @@ public class EngineJNIActivity extends FragmentActivity
 	private boolean exitedByUser;
 	private boolean fullyDrawnReported;
 	private boolean firstFrameRendered;
+	private boolean notificationPermissionRequested;
 	private EngineUtils.SplashScreens splashScreens;
 	private SurfaceView surfaceView;
 	public GameSurfaceView gameView;
@@ -174,8 +175,8 @@ public class EngineJNIActivity extends FragmentActivity
 	private final ArrayList<Runnable> pendingSurfaceTasks = new ArrayList();
 
 	/**
-	 * Only a null info triggers the AdIdProvider fallback. A Play services exception or I/O error
-	 * returns null without trying it.
+	 * A null info, a Play services exception or an I/O error all fall through to the AdIdProvider
+	 * fallback.
 	 */
 	private AdIdProvider.AdIdInfo fetchAdvertisingId() {
 		AdIdProvider.AdIdInfo adInfo;
@@ -188,13 +189,13 @@ public class EngineJNIActivity extends FragmentActivity
 			}
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
-			return null;
+			adInfo = null;
 		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
-			return null;
+			adInfo = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
+			adInfo = null;
 		}
 
 		if (adInfo == null) {
@@ -676,6 +677,17 @@ public class EngineJNIActivity extends FragmentActivity
 
 	@NativeBinding
 	public int createLocalNotification(String body, int id, String action, String data) {
+		// From Android 13 the tray needs the player's grant, which is asked for once; the answer
+		// goes to the lifecycle listeners.
+		if (Build.VERSION.SDK_INT >= 33 && !notificationPermissionRequested
+				&& ActivityCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+			notificationPermissionRequested = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ActivityCompat.requestPermissions(EngineJNIActivity.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+				}
+			});
+		}
 		return localNotifications.createNotification(body, id, action, data);
 	}
 
@@ -1077,6 +1089,7 @@ public class EngineJNIActivity extends FragmentActivity
 			;
 		}
 
+		dispatchActivityResult(requestCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -1603,7 +1616,8 @@ public class EngineJNIActivity extends FragmentActivity
 
 	/**
 	 * The intent is built on the calling thread and started on the UI thread. A non-empty files
-	 * list is stored under the same STREAM key, so it replaces attach.
+	 * list is stored under the same STREAM key, so it replaces attach, and is sent with
+	 * SEND_MULTIPLE as URIs of the file provider.
 	 */
 	@NativeBinding
 	public void share(final String text, final String subject, String attach, final String textType, final String title, ArrayList<String> files) throws IOException {
@@ -1628,9 +1642,10 @@ public class EngineJNIActivity extends FragmentActivity
 			ArrayList<Uri> uris = new ArrayList();
 
 			for (String file : files) {
-				uris.add(Uri.parse("file://" + file));
+				uris.add(androidx.core.content.FileProvider.getUriForFile(this, EngineEmailFileProvider.getAuthority(this), new File(file)));
 			}
 
+			shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
 			shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
 		}
 

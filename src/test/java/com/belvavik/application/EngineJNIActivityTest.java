@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Insets;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -216,6 +220,11 @@ public class EngineJNIActivityTest {
         assertEquals("Hi", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         File log = new File(activity.getFilesDir(), "log.txt");
+        activity.share("Hi", "", null, "text/plain", "", new ArrayList<>(asList(log.getPath(), new File(activity.getCacheDir(), "a.png").getPath())));
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE + " [content://com.belvavik.application.emailfileprovider/files/log.txt, "
+                + "content://com.belvavik.application.emailfileprovider/cache/a.png]",
+                shared.getAction() + " " + shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         activity.sendEmailUsingSystemUI("Bug", "dev@example.com", "See log", false, new ArrayList<>(asList(log.getPath())));
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[content://com.belvavik.application.emailfileprovider/files/log.txt]",
@@ -228,7 +237,7 @@ public class EngineJNIActivityTest {
         assertEquals("com.belvavik.application 1 1.0", activity.getPackageName() + " " + activity.getVersionCode() + " " + activity.getVersionName());
         assertEquals(String.valueOf(activity.getResources().getInteger(com.google.android.gms.common.R.integer.google_play_services_version)),
                 activity.getApplicationManifestString("com.google.android.gms.version"));
-        assertNull(activity.getApplicationManifestString("IRONSOURCE_APP_KEY"));
+        assertNull(activity.getApplicationManifestString("NO_SUCH_KEY"));
         EngineUtils.EngineDisplayMetrics metrics = activity.getDisplayMetrics();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         assertEquals(dm.widthPixels + "x" + dm.heightPixels + "@" + dm.densityDpi,
@@ -239,13 +248,33 @@ public class EngineJNIActivityTest {
         assertFalse(activity.isInternetConnection());
     }
 
-    @Test
-    public void advertisingIdWithoutPlayServicesIsNullAfterThreeTries() throws Exception {
-        EngineJNIActivity activity = start();
+    /** getADID, then the main looper runs (it delivers the service connection) until the engine has the answer. */
+    private static String adInfo(EngineJNIActivity activity) throws Exception {
+        EngineJournal.clear();
         activity.getADID();
-        EngineJournal.await("EngineJNILib.onAdInfoReceived", 10000);
+        for (int i = 0; i < 1000 && EngineJournal.count("EngineJNILib.onAdInfoReceived") == 0; i++) {
+            EngineHost.idleUntilEngineWaits();
+            Thread.sleep(10);
+        }
+        return journal("EngineJNILib.onAdInfoReceived");
+    }
 
-        assertEquals("[null, false]", journal("EngineJNILib.onAdInfoReceived"));
+    @Test
+    public void advertisingIdWithoutPlayServicesComesFromTheServiceOrIsNullAfterThreeTries() throws Exception {
+        EngineJNIActivity activity = start();
+        String action = "com.google.android.gms.ads.identifier.service.START";
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage("com.google.android.gms"), new ComponentName("com.google.android.gms", "AdId"), new Binder() {
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        reply.writeNoException();
+                        if (code == 1) reply.writeString("ad-1"); else reply.writeInt(1);
+                        return true;
+                    }
+                });
+        assertEquals("[ad-1, true]", adInfo(activity));
+
+        shadowOf(activity.getApplication()).declareActionUnbindable(action);
+        assertEquals("[null, false]", adInfo(activity));
         assertEquals("Getting ADID, try #3 of 3", ShadowLog.getLogsForTag("EngineJNIActivity").stream()
                 .filter(item -> item.msg.startsWith("Getting ADID")).reduce((first, second) -> second).get().msg);
     }
@@ -259,6 +288,8 @@ public class EngineJNIActivityTest {
         activity.setWakeLock(false);
         assertFalse(wakeLock.isHeld());
 
+        assertTrue(asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains("android.permission.CHANGE_WIFI_STATE"));
         ShadowWifiManager wifi = shadowOf(activity.getApplicationContext().getSystemService(WifiManager.class));
         activity.setWifiLock(true);
         activity.setWifiLock(true);

@@ -14,6 +14,8 @@ import android.os.Looper;
 import engine.standin.EngineHost;
 import engine.standin.EngineJournal;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ public class LocalNotificationTest {
         EngineJNIActivity activity = start();
 
         assertEquals(7, activity.createLocalNotification("Come back", 7, "play", "gift"));
+        assertEquals("[android.permission.POST_NOTIFICATIONS]", Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         fireAlarm(activity);
 
         EngineJournal.Call call = EngineJournal.await("EngineJNILib.onNotificationReceived", 5000);
@@ -76,7 +79,9 @@ public class LocalNotificationTest {
     public void cancelledNotificationsAreNotDelivered() throws Exception {
         EngineJNIActivity activity = start();
         ShadowAlarmManager alarms = shadowOf(activity.getAlarmManager());
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         activity.createLocalNotification("One", 1, "play", "a");
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         activity.createLocalNotification("Two", 2, "play", "b");
 
         activity.cancelLocalNotification(1);

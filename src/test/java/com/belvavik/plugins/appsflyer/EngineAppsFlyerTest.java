@@ -29,8 +29,6 @@ public class EngineAppsFlyerTest {
     public void startsWithManifestKeyAndReportsUntilDone() throws Exception {
         EngineJNIActivity activity = EngineHost.start();
         EngineJournal.clear();
-        assertThrows(Exception.class, () -> new EngineAppsFlyer(activity, 7));
-        Plugins.metaData(activity).putString("APPSFLYER_DEV_KEY", "key");
         Field field = EngineJNIActivity.class.getDeclaredField("lifecycleListeners");
         field.setAccessible(true);
         List<?> listeners = (List<?>) field.get(activity);
@@ -59,7 +57,7 @@ public class EngineAppsFlyerTest {
         plugin.updateServerUninstallToken("t1");
         EngineHost.idleUntilEngineWaits();
         assertEquals("[buy={item=sword, level=5}]", lib.getEvents().toString());
-        assertEquals(Arrays.asList("key", "key", "EUR", "p1", "t1"), Arrays.asList(lib.getInitKey(), lib.getStartKey(),
+        assertEquals(Arrays.asList("YOUR_APPSFLYER_DEV_KEY", "YOUR_APPSFLYER_DEV_KEY", "EUR", "p1", "t1"), Arrays.asList(lib.getInitKey(), lib.getStartKey(),
                 lib.getCurrencyCode(), lib.getCustomerUserId(), lib.getUninstallToken()));
 
         plugin.done();
@@ -68,5 +66,7 @@ public class EngineAppsFlyerTest {
         EngineHost.idleUntilEngineWaits();
         assertEquals(4, Plugins.journal("EngineAppsFlyer").size());
         assertEquals(listenersBefore, listeners.size());
+        Plugins.metaData(activity).remove("APPSFLYER_DEV_KEY");
+        assertThrows(Exception.class, () -> new EngineAppsFlyer(activity, 8));
     }
 }

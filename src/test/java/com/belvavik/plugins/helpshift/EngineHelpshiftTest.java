@@ -47,9 +47,6 @@ public class EngineHelpshiftTest {
         activity = EngineHost.start();
         EngineJournal.clear();
         metaData = Plugins.metaData(activity);
-        metaData.putString("HELPSHIFT_API_KEY", "key");
-        metaData.putString("HELPSHIFT_DOMAIN_NAME", "x.helpshift.com");
-        metaData.putString("HELPSHIFT_APP_ID", "app");
         plugin = new EngineHelpshift(activity, 9);
         idleUntilEngineWaits();
     }
@@ -64,7 +61,7 @@ public class EngineHelpshiftTest {
     public void installsWithManifestCredentials() throws Exception {
         int icon = activity.getApplicationInfo().icon;
         f_2 config = b.getInstallConfig();
-        assertEquals(Arrays.asList("key", "x.helpshift.com", "app", icon, icon),
+        assertEquals(Arrays.asList("YOUR_HELPSHIFT_API_KEY", "YOUR_HELPSHIFT_DOMAIN_NAME", "YOUR_HELPSHIFT_APP_ID", icon, icon),
                 Arrays.asList(b.getApiKey(), b.getDomainName(), b.getAppId(), config.getNotificationIcon(), config.getLargeNotificationIcon()));
 
         metaData.remove("HELPSHIFT_APP_ID");

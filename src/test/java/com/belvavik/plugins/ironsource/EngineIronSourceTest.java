@@ -32,10 +32,9 @@ public class EngineIronSourceTest {
     public void requestsAndShowsRewardedVideos() throws Exception {
         ActivityController<EngineJNIActivity> controller = EngineHost.launch();
         EngineJNIActivity activity = controller.get();
-        Plugins.metaData(activity).putString("IRONSOURCE_APP_KEY", "key");
         EngineIronSource plugin = new EngineIronSource(activity, 5);
         EngineHost.idleUntilEngineWaits();
-        assertEquals("key", IronSource.getAppKey());
+        assertEquals("YOUR_IRONSOURCE_APP_KEY", IronSource.getAppKey());
 
         // Not requested yet: the change stays with the plug-in.
         IronSource.setRewardedVideoAvailable(true);

@@ -2,12 +2,12 @@ package com.belvavik.plugins.mytracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingResult;
 import com.belvavik.application.EngineJNIActivity;
-import com.belvavik.plugins.Plugins;
 import com.my.tracker.MyTracker;
 
 import engine.standin.EngineHost;
@@ -25,10 +25,9 @@ public class EngineMyTrackerTest {
     @Test
     public void tracksAndRelaysUntilDone() throws Exception {
         EngineJNIActivity activity = EngineHost.start();
-        Plugins.metaData(activity).putString("MYTRACKER_SDK_KEY", "k:12345");
         EngineMyTracker plugin = new EngineMyTracker(activity, 3);
         EngineHost.idleUntilEngineWaits();
-        assertEquals("12345", MyTracker.getSdkKey());
+        assertEquals("YOUR_MYTRACKER_SDK_KEY", MyTracker.getSdkKey());
         assertSame(activity, MyTracker.getLaunchedActivity());
 
         HashMap<String, String> data = new HashMap<>(Collections.singletonMap("from", "mail"));
@@ -40,7 +39,7 @@ public class EngineMyTrackerTest {
         plugin.setCustomUserId("custom-1");
         Intent result = new Intent();
         activity.dispatchPurchasesUpdated(new BillingResult(7, "canceled"), null);
-        activity.dispatchActivityResult(11, result);
+        shadowOf(activity).callOnActivityResult(11, 0, result);
         EngineHost.idleUntilEngineWaits();
         assertEquals("[[custom, bonus, {from=mail}], [invite, {from=mail}], [level, 4, {from=mail}], [login, ann], [registration, user-1]]",
                 MyTracker.getEvents().toString());
