@@ -4,6 +4,9 @@
 // `mvn -q test-compile exec:exec@start` (see README.md).
 package engine.standin;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.belvavik.application.EngineJNIActivity;
 
 import org.junit.Test;
@@ -20,10 +23,10 @@ public class Start {
         public void launch() throws InterruptedException {
             EngineJNIActivity activity = EngineHost.start();
             System.out.println("Game view: " + activity.getGameView());
-            android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             System.out.println("Content frame children after the first frame: " + content.getChildCount());
             for (int i = 0; i < content.getChildCount(); i++) {
-                android.view.View child = content.getChildAt(i);
+                View child = content.getChildAt(i);
                 System.out.println("  " + child + (child == activity.getRootLayout() ? " (the root layout)" : ""));
             }
             System.out.println("Engine journal:");
