@@ -718,7 +718,7 @@ public class ConversationView implements ConversationRenderer {
 
         // Keyboard types 0 and unknown values get the plain text keyboard of type 1, and keep the
         // input's placeholder.
-        int inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        int inputType;
         switch (textInput.keyboard) {
             case 0:
             default:
