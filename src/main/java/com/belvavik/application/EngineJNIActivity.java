@@ -781,7 +781,7 @@ public class EngineJNIActivity extends FragmentActivity
 				}
 
 				gameView = new GameSurfaceView(EngineJNIActivity.this, EngineJNIActivity.this);
-				gameView.getHolder().setFormat(mayBeTranslucent ? 2 : 1);
+				gameView.getHolder().setFormat(mayBeTranslucent ? 1 : 2);
 				getRootLayout().addView(gameView);
 				gameView.setFocusableInTouchMode(true);
 				gameView.setFocusable(true);

@@ -255,7 +255,7 @@ public class EngineJNINativeEdit {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (visible)
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         else {
             activity.getWindow().getDecorView().clearFocus();
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -168,22 +168,22 @@ public class EngineJNISoftKeyboardEdit {
 
 			int inputType;
 			if ((flags & FLAG_TYPE_NUMBER) != 0)
-				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+				inputType = InputType.TYPE_CLASS_NUMBER;
 			else if ((flags & FLAG_TYPE_TEXT) != 0)
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			else if ((flags & FLAG_TYPE_PHONE) != 0)
-				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+				inputType = InputType.TYPE_CLASS_PHONE;
 			else
 				inputType = InputType.TYPE_CLASS_TEXT;
 
 			if ((flags & FLAG_NO_SUGGESTIONS) != 0)
-				inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+				inputType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 
 			if ((flags & FLAG_MULTILINE) != 0)
-				inputType |= InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;
+				inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
 			editText.setInputType(inputType);
-			editText.setSingleLine((flags & FLAG_SINGLE_LINE) == 0);
+			editText.setSingleLine((flags & FLAG_SINGLE_LINE) != 0);
 			// The selection arrives in code points, and setSelection needs char indices.
 			editText.setSelection(
 				toCharIndex(text, selectionStart),

@@ -255,6 +255,8 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // The broken player is dropped, so a later surfaceCreated or resume builds a new one.
+            releaseMediaPlayer();
         }
     }
 
@@ -344,9 +346,9 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
             return;
         }
 
-        // Losing focus pauses the player and clears started, so startIfReady restarts it on a
-        // later render.
-        if (!hasFocus) {
+        // Losing focus pauses a started player and clears started, so startIfReady restarts it on
+        // a later render. A player not yet started has nothing to pause.
+        if (!hasFocus && started) {
             mediaPlayer.pause();
             started = false;
         }

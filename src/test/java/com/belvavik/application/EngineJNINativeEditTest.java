@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -107,6 +108,8 @@ public class EngineJNINativeEditTest {
         edit.setVisible(true);
         edit.setText("engine");
         edit.setFocus(true);
+        edit.setFocus(true); // the keyboard is up already, and stays up
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         assertEquals("", received());
 
         field.getText().append("!");

@@ -31,7 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineJNISoftKeyboardEditTest {
+    private static final int FLAG_SINGLE_LINE = 1 << 0;
     private static final int FLAG_TYPE_TEXT = 1 << 1;
+    private static final int FLAG_TYPE_PHONE = 1 << 2;
+    private static final int FLAG_TYPE_NUMBER = 1 << 3;
+    private static final int FLAG_NO_SUGGESTIONS = 1 << 4;
+    private static final int FLAG_MULTILINE = 1 << 5;
     private static final int FLAG_CLEARABLE = 1 << 6;
 
     private EngineJNIActivity activity;
@@ -62,7 +67,8 @@ public class EngineJNISoftKeyboardEditTest {
 
     @Test
     public void showOpensTheDialogWithTextHintSelectionAndLimit() {
-        EditText field = (EditText) show(FLAG_TYPE_TEXT | FLAG_CLEARABLE).getChildAt(0);
+        EditText field = (EditText) show(FLAG_SINGLE_LINE | FLAG_TYPE_TEXT | FLAG_CLEARABLE).getChildAt(0);
+        assertTrue(field.isSingleLine());
         assertEquals("a\uD83D\uDE00bc", field.getText().toString());
         assertEquals("Name", field.getHint());
         assertEquals("1 3", field.getSelectionStart() + " " + field.getSelectionEnd());
@@ -74,6 +80,18 @@ public class EngineJNISoftKeyboardEditTest {
 
         edit.done();
         assertNull(((EditText) show(FLAG_TYPE_TEXT).getChildAt(0)).getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void flagsChooseTheKeyboardAndTheLines() {
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) show(FLAG_TYPE_NUMBER).getChildAt(0)).getInputType());
+        edit.done();
+        assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) show(FLAG_TYPE_PHONE).getChildAt(0)).getInputType());
+        edit.done();
+        EditText field = (EditText) show(FLAG_NO_SUGGESTIONS | FLAG_MULTILINE).getChildAt(0);
+        int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        assertEquals(type, field.getInputType());
+        assertFalse(field.isSingleLine());
     }
 
     @Test

@@ -125,6 +125,8 @@ public class EngineJNIVideoTest {
 
         idle(0); // prepared
         assertEquals(4.0, video.getDuration(), 0);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.windowFocusChanged(false); // not started yet: nothing to pause
         controller.windowFocusChanged(true);
         video.surfaceChanged(surface.getHolder(), 0, 320, 240);
         render();
