@@ -17,7 +17,7 @@ class ClosedLogRunnable implements Runnable
  public void run() {
   Log.i("EngineIronSource", "onRewardedVideoAdClosed : rewarded = " + callback.listener.outer.rewarded);
   DelayedClosedCallback callback2 = callback;
-  // 0 when the reward was granted, 1 otherwise
-  callback2.listener.outer.notifyShowResult(!callback2.listener.outer.rewarded ? 1 : 0);
+  // 1 (shown) when the reward was granted, 0 (show failed) otherwise
+  callback2.listener.outer.notifyShowResult(callback2.listener.outer.rewarded ? 1 : 0);
  }
 }

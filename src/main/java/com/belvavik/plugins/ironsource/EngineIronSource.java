@@ -74,8 +74,8 @@ public class EngineIronSource {
 	public EngineIronSource(EngineJNIActivity activityParam, long nativePointerParam) throws Exception {
 		activity = activityParam;
 		nativePointer = nativePointerParam;
-		activity.addLifecycleListener(activityListener);
 		final String appKey = EngineUtils.getMetaDataOrThrow(activity, "IRONSOURCE_APP_KEY");
+		activity.addLifecycleListener(activityListener);
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -153,8 +153,7 @@ public class EngineIronSource {
 			@Override
 			public void run() {
 				rewardRequested = true;
-				// 0 when a video is available, 1 otherwise
-				notifyRequestResult(!IronSource.isRewardedVideoAvailable() ? 1 : 0);
+				notifyRequestResult(IronSource.isRewardedVideoAvailable() ? REQUEST_OK : REQUEST_FAILED);
 			}
 		});
 	}

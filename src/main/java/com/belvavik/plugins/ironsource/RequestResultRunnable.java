@@ -19,8 +19,9 @@ class RequestResultRunnable implements Runnable
 	}
 
 	public void run() {
-		// Available maps to 0 and unavailable to 1, matching the encoding in requestRewardedVideo.
-		EngineIronSource.rewardStatus = !rewarded ? 1 : 0;
+		// Available maps to 1 (request OK) and unavailable to 0 (request failed), matching the
+		// encoding in requestRewardedVideo.
+		EngineIronSource.rewardStatus = rewarded ? 1 : 0;
 		// Native is told only when rewardRequested is set. Otherwise just the shared status is
 		// updated.
 		if (listener.outer.rewardRequested) {

@@ -45,20 +45,20 @@ public class EngineIronSourceTest {
         IronSource.setRewardedVideoAvailable(false);
         plugin.requestRewardedVideo();
         plugin.showRewardedVideo("menu");
-        assertJournal("onRewardedVideoRequestResult[5, 0]", "onRewardedVideoRequestResult[5, 1]",
-                "onRewardedVideoRequestResult[5, 1]", "onRewardedVideoShowResult[5, 2]");
+        assertJournal("onRewardedVideoRequestResult[5, 1]", "onRewardedVideoRequestResult[5, 0]",
+                "onRewardedVideoRequestResult[5, 0]", "onRewardedVideoShowResult[5, 2]");
 
         IronSource.setRewardedVideoAvailable(true);
         IronSource.grantReward();
         plugin.showRewardedVideo("menu");
-        assertJournal("onRewardedVideoRequestResult[5, 0]", "onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]");
+        assertJournal("onRewardedVideoRequestResult[5, 1]", "onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertJournal("onRewardedVideoShowResult[5, 0]");
+        assertJournal("onRewardedVideoShowResult[5, 1]");
         plugin.showRewardedVideo("menu");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         IronSource.failNextShow(new IronSourceError(1, "no fill"));
         plugin.showRewardedVideo("menu");
-        assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 1]",
+        assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 0]",
                 "onRewardedVideoShowResult[5, 2]");
         // A reward that comes within 200 ms of the close still counts.
         RewardedVideoListener listener = IronSource.getRewardedVideoListener();
@@ -66,7 +66,7 @@ public class EngineIronSourceTest {
         listener.onRewardedVideoAdClosed();
         listener.onRewardedVideoAdRewarded(new Placement("menu"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 0]");
+        assertJournal("onRewardedVideoAdOpened[5]", "onRewardedVideoAdClosed[5]", "onRewardedVideoShowResult[5, 1]");
 
         controller.pause();
         assertTrue(IronSource.isPaused());
