@@ -29,52 +29,52 @@ import com.helpshift.support.conversations.messages.n;
 import java.util.List;
 
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements l.a, j.b, k.b {
-    private List<MessageDM> d;
-    private ConversationFooterState f = ConversationFooterState.NONE;
-    private boolean g = false;
-    private n e;
-    private m c;
-    private boolean i;
-    private HistoryLoadingState h = HistoryLoadingState.NONE;
+    private List<MessageDM> messages;
+    private ConversationFooterState footerState = ConversationFooterState.NONE;
+    private boolean agentTyping = false;
+    private n messageListener;
+    private m viewFactory;
+    private boolean showAgentAvatar;
+    private HistoryLoadingState historyLoadingState = HistoryLoadingState.NONE;
 
     public ConversationAdapter(Context context, List<MessageDM> messages,
                boolean showAgentAvatar,
                n messageListener) {
-        this.c = new m(context);
-        // The list is kept as given, not copied, so getMessageCount and b0 read its current
-        // contents. Each change to it must be followed by onItemsChanged, onItemsInserted or
-        // onItemsRemoved so the counts stay in step.
-        this.d = messages;
-        this.i = showAgentAvatar;
-        this.e = messageListener;
+        this.viewFactory = new m(context);
+        // The list is kept as given, not copied, so getMessageCount and getMessage read its
+        // current contents. Each change to it must be followed by onItemsChanged, onItemsInserted
+        // or onItemsRemoved so the counts stay in step.
+        this.messages = messages;
+        this.showAgentAvatar = showAgentAvatar;
+        this.messageListener = messageListener;
     }
 
     /**
-     * Counts the rows after the messages, from 0 to 2: one for agent typing when g is set, and one
-     * for the footer when f is not NONE.
+     * Counts the rows after the messages, from 0 to 2: one for agent typing when agentTyping is
+     * set, and one for the footer when footerState is not NONE.
      */
-    private int W() {
+    private int getFooterRowCount() {
         int agentTypingCount = 0;
-        if (g) {
+        if (agentTyping) {
             agentTypingCount = 1;
         }
         int footerCount = 0;
-        if (f != ConversationFooterState.NONE) {
+        if (footerState != ConversationFooterState.NONE) {
             footerCount = 1;
         }
         return agentTypingCount + footerCount;
     }
 
     // Footer rows follow the messages: the agent typing row first, then the conversation footer.
-    private int X(int position) {
+    private int getFooterViewType(int position) {
         // Example: with the history row shown and 5 messages, position 6 gives index 0, the first
         // row after the messages. A position past the last footer row returns -1.
-        int index = position - (Y() + getMessageCount());
-        boolean hasFooterView = (f != ConversationFooterState.NONE);
+        int index = position - (getHistoryRowCount() + getMessageCount());
+        boolean hasFooterView = (footerState != ConversationFooterState.NONE);
 
         switch (index) {
             case 0:
-                if (g) {
+                if (agentTyping) {
                     return MessageViewType.AGENT_TYPING_FOOTER.key;
                 } else if (hasFooterView) {
                     return MessageViewType.CONVERSATION_FOOTER.key;
@@ -93,28 +93,28 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The history loading row, when present, always sits at adapter position 0, so every message
      * position is shifted by this value.
      */
-    private int Y() {
-        return h == HistoryLoadingState.NONE ? 0 : 1;
+    private int getHistoryRowCount() {
+        return historyLoadingState == HistoryLoadingState.NONE ? 0 : 1;
     }
 
-    private int Z() {
+    private int getHistoryLoadingViewType() {
         return MessageViewType.HISTORY_LOADING_VIEW.key;
     }
 
     /**
      * Turns an adapter position into a list index. For example, with the history row shown,
-     * position 1 reads d.get(0). Only valid for message rows, or the list access fails.
+     * position 1 reads messages.get(0). Only valid for message rows, or the list access fails.
      */
-    private MessageDM b0(int position) {
-        int index = position - Y();
-        return d.get(index);
+    private MessageDM getMessage(int position) {
+        int index = position - getHistoryRowCount();
+        return messages.get(index);
     }
 
     @Override
     public void A(int position) {
-        if (e != null) {
-            MessageDM messageDM = b0(position);
-            e.Z(messageDM);
+        if (messageListener != null) {
+            MessageDM messageDM = getMessage(position);
+            messageListener.Z(messageDM);
         }
     }
 
@@ -125,14 +125,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int type = viewHolder.getItemViewType();
 
         if (type == MessageViewType.HISTORY_LOADING_VIEW.key) {
-            c.c().c((k.c) viewHolder, h);
+            viewFactory.c().c((k.c) viewHolder, historyLoadingState);
         } else if (type == MessageViewType.CONVERSATION_FOOTER.key) {
-            c.b().b((j.c) viewHolder, f);
+            viewFactory.b().b((j.c) viewHolder, footerState);
         } else if (type == MessageViewType.AGENT_TYPING_FOOTER.key) {
-            c.a().a((com.helpshift.support.conversations.messages.g_2.a) viewHolder, i);
+            viewFactory.a().a((com.helpshift.support.conversations.messages.g_2.a) viewHolder, showAgentAvatar);
         } else {
-            MessageDM messageDM = b0(position);
-            l messageView = c.e(type);
+            MessageDM messageDM = getMessage(position);
+            l messageView = viewFactory.e(type);
             messageView.b(viewHolder, messageDM);
         }
     }
@@ -140,37 +140,37 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == MessageViewType.HISTORY_LOADING_VIEW.key) {
-            k historyLoadingViewFactory = c.c();
+            k historyLoadingViewFactory = viewFactory.c();
             historyLoadingViewFactory.e(this);
             return historyLoadingViewFactory.d(parent);
         } else if (viewType == MessageViewType.CONVERSATION_FOOTER.key) {
-            j footerViewFactory = c.b();
+            j footerViewFactory = viewFactory.b();
             footerViewFactory.d(this);
             return footerViewFactory.c(parent);
         } else if (viewType == MessageViewType.AGENT_TYPING_FOOTER.key) {
-            return c.a().b(parent);
+            return viewFactory.a().b(parent);
         } else {
-            l messageView = c.e(viewType);
+            l messageView = viewFactory.e(viewType);
             messageView.m(this);
             return messageView.c(parent);
         }
     }
 
     public int getMessageCount() {
-        return d.size();
+        return messages.size();
     }
 
     @Override
     public void b() {
-        if (e != null) {
-            e.b();
+        if (messageListener != null) {
+            messageListener.b();
         }
     }
 
     @Override
     public void c() {
-        if (e != null) {
-            e.c();
+        if (messageListener != null) {
+            messageListener.c();
         }
     }
 
@@ -180,41 +180,41 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * notifies positions 4 and 5.
      */
     public void onItemsChanged(int position, int messagesSize) {
-        int index = position + Y();
+        int index = position + getHistoryRowCount();
         notifyItemRangeChanged(index, messagesSize);
     }
 
     @Override
     public void d(String message, MessageDM messageDM) {
-        if (e != null) {
-            e.d(message, messageDM);
+        if (messageListener != null) {
+            messageListener.d(message, messageDM);
         }
     }
 
     public void onItemsInserted(int position, int messagesSize) {
-        int index = position + Y();
+        int index = position + getHistoryRowCount();
         notifyItemRangeInserted(index, messagesSize);
     }
 
     public void onItemsRemoved(int position, int messagesSize) {
-        int index = position + Y();
+        int index = position + getHistoryRowCount();
         notifyItemRangeRemoved(index, messagesSize);
     }
 
     @Override
     public void f(q messageDM, OptionInput.a option, boolean isSelected) {
-        if (e != null) {
-            e.f(messageDM, option, isSelected);
+        if (messageListener != null) {
+            messageListener.f(messageDM, option, isSelected);
         }
     }
 
     public void setAgentTypingIndicatorVisible(boolean agentTyping) {
         // Repeated calls with the same value notify nothing. The field is set before notifying so
         // getItemCount already reflects the inserted or removed row.
-        if (this.g != agentTyping) {
-            this.g = agentTyping;
+        if (this.agentTyping != agentTyping) {
+            this.agentTyping = agentTyping;
             // The typing row comes directly after the last message and before the footer.
-            int agentTypingViewIndex = d.size() + Y();
+            int agentTypingViewIndex = messages.size() + getHistoryRowCount();
             if (agentTyping) {
                 notifyItemRangeInserted(agentTypingViewIndex, 1);
             } else {
@@ -225,39 +225,39 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void g(int position, String redactionType) {
-        if (e != null) {
-            e.g(position, redactionType);
+        if (messageListener != null) {
+            messageListener.g(position, redactionType);
         }
     }
 
     public void setConversationFooterState(ConversationFooterState footerState) {
         // A null state is treated as NONE. The whole list is refreshed because the footer row may
         // appear, disappear or change.
-        this.f = (footerState == null) ? ConversationFooterState.NONE : footerState;
+        this.footerState = (footerState == null) ? ConversationFooterState.NONE : footerState;
         notifyDataSetChanged();
     }
 
     @Override
     public void h(MessageDM messageDM) {
-        if (e != null) {
-            e.h(messageDM);
+        if (messageListener != null) {
+            messageListener.h(messageDM);
         }
     }
 
     public void setHistoryLoadingState(HistoryLoadingState historyLoadingState) {
         // Null or an unchanged state is ignored. Otherwise the field is updated before notifying,
         // so the row at 0 is inserted, removed or changed to match the new count.
-        if (historyLoadingState == null || this.h == historyLoadingState) {
+        if (historyLoadingState == null || this.historyLoadingState == historyLoadingState) {
             return;
         }
-        if (this.h == HistoryLoadingState.NONE) {
-            this.h = historyLoadingState;
+        if (this.historyLoadingState == HistoryLoadingState.NONE) {
+            this.historyLoadingState = historyLoadingState;
             notifyItemInserted(0);
         } else if (historyLoadingState == HistoryLoadingState.NONE) {
-            this.h = historyLoadingState;
+            this.historyLoadingState = historyLoadingState;
             notifyItemRemoved(0);
         } else {
-            this.h = historyLoadingState;
+            this.historyLoadingState = historyLoadingState;
             notifyItemChanged(0);
         }
     }
@@ -265,13 +265,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         // The order is the history row, then the messages, then the typing row, then the footer.
-        return Y() + getMessageCount() + W();
+        return getHistoryRowCount() + getMessageCount() + getFooterRowCount();
     }
 
-    public void i0() {
-        // After this, every forwarding callback below does nothing, because each one checks e for
-        // null.
-        this.e = null;
+    public void unregisterMessageListener() {
+        // After this, every forwarding callback below does nothing, because each one checks
+        // messageListener for null.
+        this.messageListener = null;
     }
 
     public void refresh() {
@@ -280,96 +280,96 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void k(AdminImageAttachmentMessageDM adminImageAttachmentMessageDM) {
-        if (e != null) {
-            e.k(adminImageAttachmentMessageDM);
+        if (messageListener != null) {
+            messageListener.k(adminImageAttachmentMessageDM);
         }
     }
 
     @Override
     public void l(u message) {
-        if (e != null) {
-            e.l(message);
+        if (messageListener != null) {
+            messageListener.l(message);
         }
     }
 
     @Override
     public void m(r message) {
-        if (e != null) {
-            e.m(message);
+        if (messageListener != null) {
+            messageListener.m(message);
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < Y()) {
-            return Z();
+        if (position < getHistoryRowCount()) {
+            return getHistoryLoadingViewType();
         }
-        if (position < Y() + getMessageCount()) {
-            return c.d(b0(position));
+        if (position < getHistoryRowCount() + getMessageCount()) {
+            return viewFactory.d(getMessage(position));
         }
-        return X(position);
+        return getFooterViewType(position);
     }
 
     @Override
     public void p(com.helpshift.conversation.activeconversation.message.k messageDM, String type, String redactedBody) {
-        if (e != null) {
-            e.p(messageDM, type, redactedBody);
+        if (messageListener != null) {
+            messageListener.p(messageDM, type, redactedBody);
         }
     }
 
     @Override
     public void q(UserAttachmentMessageDM userAttachmentMessageDM) {
-        if (e != null) {
-            e.q(userAttachmentMessageDM);
+        if (messageListener != null) {
+            messageListener.q(userAttachmentMessageDM);
         }
     }
 
     @Override
     public void s(AdminAttachmentMessageDM adminAttachmentMessageDM) {
-        if (e != null) {
-            e.s(adminAttachmentMessageDM);
+        if (messageListener != null) {
+            messageListener.s(adminAttachmentMessageDM);
         }
     }
 
     @Override
     public void t(t messageDM) {
-        if (e != null) {
-            e.t(messageDM);
+        if (messageListener != null) {
+            messageListener.t(messageDM);
         }
     }
 
     @Override
     public void u(ContextMenu menu, String body) {
-        if (e != null) {
-            e.u(menu, body);
+        if (messageListener != null) {
+            messageListener.u(menu, body);
         }
     }
 
     @Override
     public void v() {
-        if (e != null) {
-            e.v();
+        if (messageListener != null) {
+            messageListener.v();
         }
     }
 
     @Override
     public void x() {
-        if (e != null) {
-            e.x();
+        if (messageListener != null) {
+            messageListener.x();
         }
     }
 
     @Override
     public void y() {
-        if (e != null) {
-            e.y();
+        if (messageListener != null) {
+            messageListener.y();
         }
     }
 
     @Override
     public void z(AdminActionCardMessageDM adminActionCardMessageDM) {
-        if (e != null) {
-            e.z(adminActionCardMessageDM);
+        if (messageListener != null) {
+            messageListener.z(adminActionCardMessageDM);
         }
     }
 }

@@ -1260,7 +1260,7 @@ public class ConversationView implements ConversationRenderer {
         conversationHandler.hide(false);
         dismissSuggestions();
         if (messageAdapter != null) {
-            messageAdapter.i0();
+            messageAdapter.unregisterMessageListener();
         }
         this.presenter = null;
     }

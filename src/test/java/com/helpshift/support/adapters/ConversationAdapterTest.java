@@ -56,7 +56,7 @@ public class ConversationAdapterTest {
                 "k null", "l null", "m null", "p null type body", "q null", "s null", "t null", "u null body", "v", "x",
                 "z null"), presenter.calls.subList(0, 19));
         assertEquals(38, presenter.calls.size());
-        adapter.i0();
+        adapter.unregisterMessageListener();
         act(adapter, list);
         assertEquals(38, presenter.calls.size());
 
