@@ -97,7 +97,7 @@ public class ConversationView implements ConversationRenderer {
     boolean showAvatar;
     RecyclerView.ItemDecoration scrollItemDecoration;
     ImageButton addAttachmentButton;
-    AttachmentPickerPopup suggestionsPopup;
+    AttachmentPickerPopup attachmentPickerPopup;
 
     TextView skipBubbleText;
     LinearLayout skipBubble;
@@ -144,9 +144,9 @@ public class ConversationView implements ConversationRenderer {
         this.rootView = rootView;
 
         this.replyBoxLayout = rootView.findViewById(R.id.replyBoxLayout);
-        this.messageText = (EditText) replyBoxLayout.findViewById(R.id.hs__messageText);
-        this.sendButton = (ImageButton) replyBoxLayout.findViewById(R.id.hs__sendMessageBtn);
-        this.addAttachmentButton = (ImageButton) replyBoxLayout.findViewById(R.id.hs__addAttachmentBtn);
+        this.messageText = replyBoxLayout.findViewById(R.id.hs__messageText);
+        this.sendButton = replyBoxLayout.findViewById(R.id.hs__sendMessageBtn);
+        this.addAttachmentButton = replyBoxLayout.findViewById(R.id.hs__addAttachmentBtn);
         int sendIcon = StyleUtil.getResourceIdFromAttr(context, R.attr.hs__messageSendIcon);
         // mutate() gives this button its own drawable state, so the later alpha and tint changes
         // don't reach other users of the same icon resource.
@@ -160,11 +160,11 @@ public class ConversationView implements ConversationRenderer {
         this.jumpContainer = jumpContainer;
         this.newMessageIndicator = newMessageIndicator;
 
-        this.skipBubbleText = (TextView) rootView.findViewById(R.id.skipBubbleTextView);
-        this.skipBubble = (LinearLayout) rootView.findViewById(R.id.skipOuterBubble);
+        this.skipBubbleText = rootView.findViewById(R.id.skipBubbleTextView);
+        this.skipBubble = rootView.findViewById(R.id.skipOuterBubble);
 
-        errorReplyText = (TextView) rootView.findViewById(R.id.errorReplyTextView);
-        networkErrorFooter = (LinearLayout) rootView.findViewById(R.id.networkErrorFooter);
+        errorReplyText = rootView.findViewById(R.id.errorReplyTextView);
+        networkErrorFooter = rootView.findViewById(R.id.networkErrorFooter);
 
         this.presenter = conversationPresenter;
     }
@@ -197,20 +197,20 @@ public class ConversationView implements ConversationRenderer {
         final View sheetView = bottomSheet.getContentView();
         collapsedShadow = sheetView.findViewById(R.id.hs__picker_collapsed_shadow);
         expandedShadow = sheetView.findViewById(R.id.hs__picker_expanded_shadow);
-        optionsList = (RecyclerView) sheetView.findViewById(R.id.hs__optionsList);
+        optionsList = sheetView.findViewById(R.id.hs__optionsList);
         optionsList.setLayoutManager(new LinearLayoutManager(sheetView.getContext(), RecyclerView.VERTICAL, false));
 
-        searchButton = (ImageView) sheetView.findViewById(R.id.hs__picker_action_search);
-        clearButton = (ImageView) sheetView.findViewById(R.id.hs__picker_action_clear);
-        collapseButton = (ImageView) sheetView.findViewById(R.id.hs__picker_action_collapse);
-        backButton = (ImageView) sheetView.findViewById(R.id.hs__picker_action_back);
-        pickerSearchInput = (EditText) sheetView.findViewById(R.id.hs__picker_header_search);
-        expandedHeaderText = (TextView) sheetView.findViewById(R.id.hs__expanded_picker_header_text);
+        searchButton = sheetView.findViewById(R.id.hs__picker_action_search);
+        clearButton = sheetView.findViewById(R.id.hs__picker_action_clear);
+        collapseButton = sheetView.findViewById(R.id.hs__picker_action_collapse);
+        backButton = sheetView.findViewById(R.id.hs__picker_action_back);
+        pickerSearchInput = sheetView.findViewById(R.id.hs__picker_header_search);
+        expandedHeaderText = sheetView.findViewById(R.id.hs__expanded_picker_header_text);
         expandedHeader = sheetView.findViewById(R.id.hs__picker_expanded_header);
         collapsedHeader = sheetView.findViewById(R.id.hs__picker_collapsed_header);
-        collapsedHeaderText = (TextView) sheetView.findViewById(R.id.hs__collapsed_picker_header_text);
+        collapsedHeaderText = sheetView.findViewById(R.id.hs__collapsed_picker_header_text);
         emptyPickerView = sheetView.findViewById(R.id.hs__empty_picker_view);
-        expandButton = (ImageView) sheetView.findViewById(R.id.hs__picker_action_expand);
+        expandButton = sheetView.findViewById(R.id.hs__picker_action_expand);
 
         expandedHeaderText.setText(placeholder);
         collapsedHeaderText.setText(placeholder);
@@ -329,18 +329,18 @@ public class ConversationView implements ConversationRenderer {
                 // Slide offset only matters while the sheet is settling. Past the halfway point it
                 // takes one header layout, otherwise the other.
                 if (slideOffset > 0.5 && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
-                    collapsePicker();
+                    showExpandedPicker();
                 } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
-                    expandPicker();
+                    showCollapsedPicker();
                 }
             }
 
             @Override
             public void onStateChanged(@NonNull View bottomSheetView, int newState) {
                 if (BottomSheetBehavior.STATE_COLLAPSED == newState) {
-                    expandPicker();
+                    showCollapsedPicker();
                 } else if (BottomSheetBehavior.STATE_EXPANDED == newState) {
-                    collapsePicker();
+                    showExpandedPicker();
                 }
             }
         });
@@ -350,7 +350,7 @@ public class ConversationView implements ConversationRenderer {
      * Shows the collapsed header and shadow, leaves search mode and restores accessibility for the
      * root view.
      */
-    private void expandPicker() {
+    private void showCollapsedPicker() {
         collapsedShadow.setVisibility(View.VISIBLE);
         ViewUtil.setGradientBackground(collapsedShadow,
                 ContextCompat.getColor(context, R.color.hs__color_40000000), 0,
@@ -385,7 +385,7 @@ public class ConversationView implements ConversationRenderer {
      * Shows the expanded header and hides the root view's content from accessibility while the
      * sheet covers it.
      */
-    private void collapsePicker() {
+    private void showExpandedPicker() {
         collapsedShadow.setVisibility(View.GONE);
         ViewUtil.setGradientBackground(expandedShadow,
                 ContextCompat.getColor(context, R.color.hs__color_40000000), 0,
@@ -544,7 +544,7 @@ public class ConversationView implements ConversationRenderer {
         if (inputType == null) {
             applyListPadding();
             replyBoxLayout.setVisibility(View.VISIBLE);
-            LinearLayout replyBoxLabelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
+            LinearLayout replyBoxLabelLayout = rootView.findViewById(R.id.replyBoxLabelLayout);
             replyBoxLabelLayout.setVisibility(View.GONE);
 
             messageText.setFocusableInTouchMode(true);
@@ -673,8 +673,8 @@ public class ConversationView implements ConversationRenderer {
     }
 
     @Override
-    public void setSendButtonEnabled(boolean responseEnabeld) {
-        if (responseEnabeld) {
+    public void setSendButtonEnabled(boolean enabled) {
+        if (enabled) {
             enableSendButton();
         } else {
             disableSendButton();
@@ -705,7 +705,7 @@ public class ConversationView implements ConversationRenderer {
         messageText.setOnClickListener(null);
         // Label row is shown only for a non-empty label, and hidden for an empty one, so an earlier
         // label does not stay.
-        LinearLayout replyBoxLabelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
+        LinearLayout replyBoxLabelLayout = rootView.findViewById(R.id.replyBoxLabelLayout);
         if (!TextUtils.isEmpty(textInput.label)) {
             replyBoxLabelLayout.setVisibility(View.VISIBLE);
             ((TextView) replyBoxLayout.findViewById(R.id.replyFieldLabel)).setText(textInput.label);
@@ -772,7 +772,7 @@ public class ConversationView implements ConversationRenderer {
      * back to today.
      */
     DatePickerDialog createDatePicker() {
-        DatePickerDialog.OnDateSetListener datePickerDialog = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
@@ -795,10 +795,9 @@ public class ConversationView implements ConversationRenderer {
         } catch (ParseException ignore) {
             // Fall back to today's date.
         }
-        DatePickerDialog datePicker = new DatePickerDialog(rootView.getContext(), datePickerDialog,
+        return new DatePickerDialog(rootView.getContext(), dateSetListener,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        return datePicker;
     }
 
     @Override
@@ -879,8 +878,7 @@ public class ConversationView implements ConversationRenderer {
             if (ServiceLocator.getInstance().getDelegateHandler().isDelegateRegistered()) {
                 ServiceLocator.getInstance().getDelegateHandler().displayAttachmentFile(file);
             } else {
-                ExceptionType exception = PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT;
-                showErrorView(exception);
+                showErrorView(PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT);
             }
         }
     }
@@ -896,12 +894,10 @@ public class ConversationView implements ConversationRenderer {
                 if (delegate instanceof SupportApi.AttachmentDelegate) {
                     ((SupportApi.AttachmentDelegate) delegate).displayAttachment(uri);
                 } else {
-                    ExceptionType exception = PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT;
-                    showErrorView(exception);
+                    showErrorView(PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT);
                 }
             } else {
-                ExceptionType exception = PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT;
-                showErrorView(exception);
+                showErrorView(PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT);
             }
         }
     }
@@ -985,8 +981,7 @@ public class ConversationView implements ConversationRenderer {
         try {
             context.startActivity(i);
         } catch (Exception ex) {
-            ExceptionType exception = PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT;
-            showErrorView(exception);
+            showErrorView(PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT);
         }
     }
 
@@ -999,8 +994,7 @@ public class ConversationView implements ConversationRenderer {
         try {
             context.startActivity(intent);
         } catch (Exception ex) {
-            ExceptionType exception = PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT;
-            showErrorView(exception);
+            showErrorView(PlatformException.NO_APPS_FOR_OPENING_ATTACHMENT);
         }
     }
 
@@ -1072,12 +1066,12 @@ public class ConversationView implements ConversationRenderer {
     }
 
     @Override
-    public void hidePicker(boolean skipStartDownDismissPicker) {
-        // Does nothing without a built sheet. With skipStartDownDismissPicker the sheet is
-        // animated to hidden, and removal waits for the STATE_HIDDEN callback, so bottomSheet
-        // stays non-null until then. Otherwise it is removed at once.
+    public void hidePicker(boolean animated) {
+        // Does nothing without a built sheet. When animated, the sheet slides to hidden, and
+        // removal waits for the STATE_HIDDEN callback, so bottomSheet stays non-null until then.
+        // Otherwise it is removed at once.
         if (bottomSheetBehavior != null && bottomSheet != null) {
-            if (skipStartDownDismissPicker) {
+            if (animated) {
                 bottomSheetBehavior.setHideable(true);
                 this.bottomSheet.removeDimView();
                 this.bottomSheet.addCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -1111,12 +1105,12 @@ public class ConversationView implements ConversationRenderer {
         messageList.setPadding(0, 0, 0, 0);
         replyBoxLayout.setVisibility(View.GONE);
         hideSkipButton();
-        dismissSuggestions();
+        dismissAttachmentPicker();
     }
 
-    private void dismissSuggestions() {
-        if (suggestionsPopup != null) {
-            suggestionsPopup.dismiss();
+    private void dismissAttachmentPicker() {
+        if (attachmentPickerPopup != null) {
+            attachmentPickerPopup.dismiss();
         }
     }
 
@@ -1190,7 +1184,7 @@ public class ConversationView implements ConversationRenderer {
             // Hiding the button also closes any open attachment popup and disables the screenshot
             // menu item. Showing it enables that item again.
             addAttachmentButton.setVisibility(View.GONE);
-            dismissSuggestions();
+            dismissAttachmentPicker();
             notifyMenuItem(HSMenuItemType.SCREENSHOT_ATTACHMENT, false);
         }
         setInputPadding(enabled);
@@ -1199,15 +1193,15 @@ public class ConversationView implements ConversationRenderer {
     @Override
     public void showAttachmentPickerOptions(List<Integer> items) {
         // Each call builds a new popup and keeps only the latest, which is the one
-        // dismissSuggestions closes.
-        suggestionsPopup = new AttachmentPickerPopup(context);
-        suggestionsPopup.setListener(new AttachmentPickerPopup.Listener() {
+        // dismissAttachmentPicker closes.
+        attachmentPickerPopup = new AttachmentPickerPopup(context);
+        attachmentPickerPopup.setListener(new AttachmentPickerPopup.Listener() {
             @Override
-            public void onItemSelected(int suggestionId) {
-                presenter.onAttachmentOptionSelected(suggestionId);
+            public void onItemSelected(int optionId) {
+                presenter.onAttachmentOptionSelected(optionId);
             }
         });
-        suggestionsPopup.show(addAttachmentButton, items);
+        attachmentPickerPopup.show(addAttachmentButton, items);
     }
 
     @Override
@@ -1219,9 +1213,9 @@ public class ConversationView implements ConversationRenderer {
     @Override
     public void showNetworkErrorFooter(int errorType) {
         networkErrorFooter.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) networkErrorFooter.findViewById(R.id.networkErrorFooterText);
-        ProgressBar progressBar = (ProgressBar) networkErrorFooter.findViewById(R.id.networkErrorProgressBar);
-        ImageView iconView = (ImageView) networkErrorFooter.findViewById(R.id.networkErrorIcon);
+        TextView textView = networkErrorFooter.findViewById(R.id.networkErrorFooterText);
+        ProgressBar progressBar = networkErrorFooter.findViewById(R.id.networkErrorProgressBar);
+        ImageView iconView = networkErrorFooter.findViewById(R.id.networkErrorIcon);
         iconView.setVisibility(View.VISIBLE);
         ViewUtil.setTintedImage(context, iconView, R.drawable.hs__network_error, R.attr.hs__errorTextColor);
         progressBar.setVisibility(View.GONE);
@@ -1258,7 +1252,7 @@ public class ConversationView implements ConversationRenderer {
         // presenter is cleared last; the reply listeners and skip bubble handlers check for null.
         hidePicker(false);
         conversationHandler.hide(false);
-        dismissSuggestions();
+        dismissAttachmentPicker();
         if (messageAdapter != null) {
             messageAdapter.unregisterMessageListener();
         }
