@@ -10,6 +10,8 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -150,16 +153,16 @@ public class EngineJNIActivity extends FragmentActivity
 		{
 			if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) != 0)
 			{
-				if (EngineJNIActivity.this.getRequestedOrientation() == 0) {
-					EngineJNIActivity.this.setRequestedOrientation(6);
-				} else if (EngineJNIActivity.this.getRequestedOrientation() == 1) {
-					EngineJNIActivity.this.setRequestedOrientation(7);
+				if (EngineJNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+					EngineJNIActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				} else if (EngineJNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+					EngineJNIActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				}
 			}
-			else if (EngineJNIActivity.this.getRequestedOrientation() == 6) {
-				EngineJNIActivity.this.setRequestedOrientation(0);
-			} else if (EngineJNIActivity.this.getRequestedOrientation() == 7) {
-				EngineJNIActivity.this.setRequestedOrientation(1);
+			else if (EngineJNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+				EngineJNIActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			} else if (EngineJNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+				EngineJNIActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 		}
 	};
@@ -181,9 +184,9 @@ public class EngineJNIActivity extends FragmentActivity
 	private AdIdProvider.AdIdInfo fetchAdvertisingId() {
 		AdIdProvider.AdIdInfo adInfo;
 		try {
-			AdvertisingIdClient.Info adInfoM = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-			if (adInfoM != null) {
-				adInfo = new AdIdProvider.AdIdInfo(adInfoM.getId(), adInfoM.isLimitAdTrackingEnabled());
+			AdvertisingIdClient.Info playServicesInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+			if (playServicesInfo != null) {
+				adInfo = new AdIdProvider.AdIdInfo(playServicesInfo.getId(), playServicesInfo.isLimitAdTrackingEnabled());
 			} else {
 				adInfo = null;
 			}
@@ -358,19 +361,19 @@ public class EngineJNIActivity extends FragmentActivity
 	 */
 	private void stopListeners() {
 		if (!paused) {
-			Iterator it = lifecycleListeners.iterator();
+			Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 			while (it.hasNext()) {
-				EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+				EngineJNIActivity.LifecycleListener listener = it.next();
 				listener.onPause();
 			}
 		}
 
 		if (started) {
-			Iterator it = lifecycleListeners.iterator();
+			Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 			while (it.hasNext()) {
-				EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+				EngineJNIActivity.LifecycleListener listener = it.next();
 				listener.onStop();
 			}
 		}
@@ -381,7 +384,7 @@ public class EngineJNIActivity extends FragmentActivity
 	 * does or none is registered.
 	 */
 	static boolean handleRemoteMessage(RemoteMessage msg) {
-		Iterator it = remoteMessageHandlers.iterator();
+		Iterator<EngineJNIActivity.RemoteMessageHandler> it = remoteMessageHandlers.iterator();
 
 		EngineJNIActivity.RemoteMessageHandler handler;
 		do {
@@ -389,7 +392,7 @@ public class EngineJNIActivity extends FragmentActivity
 				return false;
 			}
 
-			handler = (EngineJNIActivity.RemoteMessageHandler)it.next();
+			handler = it.next();
 		} while(!handler.onRemoteMessage(msg));
 
 		return true;
@@ -420,7 +423,7 @@ public class EngineJNIActivity extends FragmentActivity
 		if (ref == null) {
 			LocalNotificationHelper.showNotification(context, bundle, type);
 		} else {
-			final EngineJNIActivity self = (EngineJNIActivity)ref.get();
+			final EngineJNIActivity self = ref.get();
 			if (self != null && self.isPaused()) {
 				LocalNotificationHelper.showNotification(self, bundle, type);
 			} else if (self != null) {
@@ -445,10 +448,9 @@ public class EngineJNIActivity extends FragmentActivity
 		InputMethodManager m = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (m != null) {
 			if (visible) {
-				// A plain request that is refused is retried with flag 2, which forces the
-				// keyboard.
+				// A plain request that is refused is retried with SHOW_FORCED.
 				if (!m.showSoftInput(gameView, 0, keyboardResultReceiver)) {
-					m.showSoftInput(gameView, 2, keyboardResultReceiver);
+					m.showSoftInput(gameView, InputMethodManager.SHOW_FORCED, keyboardResultReceiver);
 				}
 			} else {
 				m.hideSoftInputFromWindow(gameView.getWindowToken(), 0);
@@ -459,9 +461,9 @@ public class EngineJNIActivity extends FragmentActivity
 	private void detectKeyboardWorkaround() {
 		if (Build.BOARD.equals("mecha") || Build.BOARD.equals("marvel") || Build.BOARD.equals("marvelc")) {
 			needsKeyboardWorkaround = true;
-		} else if ((Build.VERSION.SDK_INT < 10 && Build.BOARD.equals("shooteru")) || Build.BOARD.equals("supersonic")) {
+		} else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && Build.BOARD.equals("shooteru")) || Build.BOARD.equals("supersonic")) {
 			needsKeyboardWorkaround = true;
-		} else if (Build.VERSION.SDK_INT >= 10 && Build.BOARD.equals("inc")) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && Build.BOARD.equals("inc")) {
 			needsKeyboardWorkaround = true;
 		}
 
@@ -562,19 +564,19 @@ public class EngineJNIActivity extends FragmentActivity
 	}
 
 	public void dispatchActivityResult(int requestCode, Intent data) {
-		Iterator it = purchaseListeners.iterator();
+		Iterator<EngineJNIActivity.PurchaseListener> it = purchaseListeners.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIActivity.PurchaseListener listener = (EngineJNIActivity.PurchaseListener)it.next();
+			EngineJNIActivity.PurchaseListener listener = it.next();
 			listener.onPurchaseActivityResult(requestCode, data);
 		}
 	}
 
 	public void dispatchPurchasesUpdated(@NonNull BillingResult result, @Nullable List<Purchase> purchases) {
-		Iterator it = purchaseListeners.iterator();
+		Iterator<EngineJNIActivity.PurchaseListener> it = purchaseListeners.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIActivity.PurchaseListener listener = (EngineJNIActivity.PurchaseListener)it.next();
+			EngineJNIActivity.PurchaseListener listener = it.next();
 			listener.onPurchasesUpdated(result, purchases);
 		}
 	}
@@ -663,11 +665,9 @@ public class EngineJNIActivity extends FragmentActivity
 
 	@NativeBinding
 	public EngineIGameReportService createGameReportService(long instance) throws Exception {
-		return (EngineIGameReportService)(
-				EngineUtils.getMetaData(this, "com.google.android.gms.games.APP_ID") == null ?
+		return EngineUtils.getMetaData(this, "com.google.android.gms.games.APP_ID") == null ?
 						new com.belvavik.gamereportservice.DefaultGameReportService(this, instance) :
-						new com.belvavik.gamereportservice.PlayGamesReportService(this, instance)
-		);
+						new com.belvavik.gamereportservice.PlayGamesReportService(this, instance);
 	}
 
 	@NativeBinding
@@ -679,7 +679,7 @@ public class EngineJNIActivity extends FragmentActivity
 	public int createLocalNotification(String body, int id, String action, String data) {
 		// From Android 13 the tray needs the player's grant, which is asked for once; the answer
 		// goes to the lifecycle listeners.
-		if (Build.VERSION.SDK_INT >= 33 && !notificationPermissionRequested
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !notificationPermissionRequested
 				&& ActivityCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			notificationPermissionRequested = true;
 			runOnUiThread(new Runnable() {
@@ -693,7 +693,7 @@ public class EngineJNIActivity extends FragmentActivity
 
 	@NativeBinding
 	public EngineJNIPurchaseService createPurchaseService(long instance, int storeType, HashMap<String, String> config) throws Exception {
-		Class implementorClass = (Class)storeTypes.get(storeType);
+		Class implementorClass = storeTypes.get(storeType);
 		if (implementorClass == null) {
 			throw new Exception("Can't create Android store by type = " + storeType);
 		} else {
@@ -709,11 +709,11 @@ public class EngineJNIActivity extends FragmentActivity
 	public ByteBuffer createTextLabel(String text, String name, float size, boolean bold, boolean italic, int width, int height, int alignment) {
 		int typefaceStyle = 0;
 		if (bold) {
-			typefaceStyle = typefaceStyle | 1;
+			typefaceStyle = typefaceStyle | Typeface.BOLD;
 		}
 
 		if (italic) {
-			typefaceStyle |= 2;
+			typefaceStyle |= Typeface.ITALIC;
 		}
 
 		TextPaint textPaint = new TextPaint();
@@ -781,7 +781,7 @@ public class EngineJNIActivity extends FragmentActivity
 				}
 
 				gameView = new GameSurfaceView(EngineJNIActivity.this, EngineJNIActivity.this);
-				gameView.getHolder().setFormat(mayBeTranslucent ? 1 : 2);
+				gameView.getHolder().setFormat(mayBeTranslucent ? PixelFormat.RGBA_8888 : PixelFormat.RGBX_8888);
 				getRootLayout().addView(gameView);
 				gameView.setFocusableInTouchMode(true);
 				gameView.setFocusable(true);
@@ -793,20 +793,20 @@ public class EngineJNIActivity extends FragmentActivity
 				// then call addPendingSurfaceTask without blocking, and anything it adds waits for
 				// the next createView.
 				synchronized (pendingSurfaceTasks) {
-					Iterator it = pendingSurfaceTasks.iterator();
+					Iterator<Runnable> it = pendingSurfaceTasks.iterator();
 
 					while (it.hasNext()) {
-						Runnable task = (Runnable)it.next();
+						Runnable task = it.next();
 						executeTasks.add(task);
 					}
 
 					pendingSurfaceTasks.clear();
 				}
 
-				Iterator it = executeTasks.iterator();
+				Iterator<Runnable> it = executeTasks.iterator();
 
 				while(it.hasNext()) {
-					Runnable task = (Runnable)it.next();
+					Runnable task = it.next();
 					task.run();
 				}
 
@@ -856,7 +856,7 @@ public class EngineJNIActivity extends FragmentActivity
 	public void executeEvents() {
 		synchronized (pendingEvents) {
 			while (!pendingEvents.isEmpty()) {
-				Runnable runnable = (Runnable)pendingEvents.remove(0);
+				Runnable runnable = pendingEvents.remove(0);
 				runnable.run();
 			}
 
@@ -947,10 +947,9 @@ public class EngineJNIActivity extends FragmentActivity
 		List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 
 		for (int i = 0; i < packs.size(); ++i) {
-			PackageInfo p = (PackageInfo)packs.get(i);
-			// Keeps only launchable packages that lack FLAG_SYSTEM (1) and have FLAG_INSTALLED
-			// (8388608) set.
-			if (getPackageManager().getLaunchIntentForPackage(p.packageName) != null && (p.applicationInfo.flags & 1) == 0 && (p.applicationInfo.flags & 8388608) != 0) {
+			PackageInfo p = packs.get(i);
+			// Keeps only launchable packages that lack FLAG_SYSTEM and have FLAG_INSTALLED set.
+			if (getPackageManager().getLaunchIntentForPackage(p.packageName) != null && (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && (p.applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0) {
 				apps.add(p.packageName);
 			}
 		}
@@ -1061,7 +1060,7 @@ public class EngineJNIActivity extends FragmentActivity
 	@NativeBinding
 	public boolean installWallpaper(String description, int[] pixels, int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-		return MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, description, (String)null) != null;
+		return MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, description, null) != null;
 	}
 
 	@NativeBinding
@@ -1081,10 +1080,10 @@ public class EngineJNIActivity extends FragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(LOG_TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-		Iterator it = lifecycleListeners.iterator();
+		Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 		// Stops at the first listener that consumes the result.
-		while (it.hasNext() && !((EngineJNIActivity.LifecycleListener)it.next()).onActivityResult(requestCode, resultCode, data))
+		while (it.hasNext() && !it.next().onActivityResult(requestCode, resultCode, data))
 		{
 			;
 		}
@@ -1098,7 +1097,7 @@ public class EngineJNIActivity extends FragmentActivity
 	 * so back never finishes the activity by default.
 	 */
 	public void onBackPressed() {
-		Iterator it = lifecycleListeners.iterator();
+		Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 		EngineJNIActivity.LifecycleListener listener;
 		do {
@@ -1106,7 +1105,7 @@ public class EngineJNIActivity extends FragmentActivity
 				return;
 			}
 
-			listener = (EngineJNIActivity.LifecycleListener)it.next();
+			listener = it.next();
 		} while (!listener.onBackPressed());
 
 	}
@@ -1147,7 +1146,7 @@ public class EngineJNIActivity extends FragmentActivity
 		rootLayout.addView(surfaceView);
 		// Safe-area insets are forwarded only from SDK 28 on, and only when a display cutout is
 		// present.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 				public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
 					DisplayCutout cutout = insets.getDisplayCutout();
@@ -1167,18 +1166,18 @@ public class EngineJNIActivity extends FragmentActivity
 			});
 		}
 
-		// Result code 2 means the keyboard was just shown. On the listed boards it is hidden and
+		// RESULT_SHOWN means the keyboard was just shown. On the listed boards it is hidden and
 		// shown once more. The flag is cleared so this happens once, until
 		// detectKeyboardWorkaround sets it again on the next focus gain.
 		keyboardResultReceiver = new ResultReceiver(new Handler()) {
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				super.onReceiveResult(resultCode, resultData);
 				switch(resultCode) {
-					case 0:
+					case InputMethodManager.RESULT_UNCHANGED_SHOWN:
 						return;
-					case 1:
+					case InputMethodManager.RESULT_UNCHANGED_HIDDEN:
 						return;
-					case 2:
+					case InputMethodManager.RESULT_SHOWN:
 						if (!needsKeyboardWorkaround) {
 							return;
 						}
@@ -1189,7 +1188,7 @@ public class EngineJNIActivity extends FragmentActivity
 						setSoftInputVisible(true);
 						Log.d(LOG_TAG, "HTC keyboard workaround end");
 						return;
-					case 3:
+					case InputMethodManager.RESULT_HIDDEN:
 						return;
 				}
 			}
@@ -1200,10 +1199,10 @@ public class EngineJNIActivity extends FragmentActivity
 			// The keyboard height is the root view height minus the visible frame bottom. A 1920
 			// px root with the frame ending at 1200 gives 720, and 0 when no keyboard is shown.
 			public void onGlobalLayout() {
-				int heightDiff = EngineJNIActivity.this.rootLayout.getRootView().getHeight();
+				int rootHeight = EngineJNIActivity.this.rootLayout.getRootView().getHeight();
 				Rect r = new Rect();
 				EngineJNIActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-				final int keyboardHeight = heightDiff - r.bottom;
+				final int keyboardHeight = rootHeight - r.bottom;
 				if (EngineJNIActivity.this.gameView != null) {
 					EngineJNIActivity.this.runOnEngineThread(new Runnable() {
 						public void run() {
@@ -1274,7 +1273,7 @@ public class EngineJNIActivity extends FragmentActivity
 
 		if (!fullyDrawnReported) {
 			fullyDrawnReported = true;
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -1293,12 +1292,10 @@ public class EngineJNIActivity extends FragmentActivity
 	 * handling.
 	 */
 	public void onNewIntent(Intent intent) {
-		String key;
 		if (intent.getExtras() != null && intent.getExtras().get("notificationType") != null) {
 			LocalNotificationHelper.handleLaunchIntent(intent);
 			final int type = intent.getIntExtra("notificationType", 0);
-			key = intent.getStringExtra("notificationUserData");
-			final String data = key;
+			final String data = intent.getStringExtra("notificationUserData");
 			runOnEngineThread(new Runnable() {
 				public void run() {
 					EngineJNILib.onNotificationReceived(type, data);
@@ -1322,10 +1319,10 @@ public class EngineJNIActivity extends FragmentActivity
 			return;
 		}
 
-		Iterator it = lifecycleListeners.iterator();
+		Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+			EngineJNIActivity.LifecycleListener listener = it.next();
 			listener.onPause();
 		}
 
@@ -1335,20 +1332,20 @@ public class EngineJNIActivity extends FragmentActivity
 		Log.d(LOG_TAG, "setPause(true)");
 		EngineJNILib.setPause(true, true);
 		Log.d(LOG_TAG, "setPause(true) end");
-		it = videos.iterator();
+		Iterator<EngineJNIVideo> videoIt = videos.iterator();
 
-		while (it.hasNext()) {
-			EngineJNIVideo video = (EngineJNIVideo)it.next();
+		while (videoIt.hasNext()) {
+			EngineJNIVideo video = videoIt.next();
 			video.onActivityPause();
 		}
 
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Iterator it = lifecycleListeners.iterator();
+		Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+			EngineJNIActivity.LifecycleListener listener = it.next();
 			listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 
@@ -1363,10 +1360,10 @@ public class EngineJNIActivity extends FragmentActivity
 			return;
 		}
 
-		Iterator it = lifecycleListeners.iterator();
+		Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+			EngineJNIActivity.LifecycleListener listener = it.next();
 			listener.onResume();
 		}
 
@@ -1377,10 +1374,10 @@ public class EngineJNIActivity extends FragmentActivity
 		Log.d(LOG_TAG, "setPause(false)");
 		EngineJNILib.setPause(false, splashScreens == null);
 		Log.d(LOG_TAG, "setPause(false) end");
-		it = videos.iterator();
+		Iterator<EngineJNIVideo> videoIt = videos.iterator();
 
-		while (it.hasNext()) {
-			EngineJNIVideo video = (EngineJNIVideo)it.next();
+		while (videoIt.hasNext()) {
+			EngineJNIVideo video = videoIt.next();
 			video.onActivityResume();
 		}
 
@@ -1404,10 +1401,10 @@ public class EngineJNIActivity extends FragmentActivity
 				}
 			}
 
-			Iterator it = lifecycleListeners.iterator();
+			Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 			while (it.hasNext()) {
-				EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+				EngineJNIActivity.LifecycleListener listener = it.next();
 				listener.onStart();
 			}
 
@@ -1418,10 +1415,10 @@ public class EngineJNIActivity extends FragmentActivity
 		super.onStop();
 		started = false;
 		if (engineRunning) {
-			Iterator it = lifecycleListeners.iterator();
+			Iterator<EngineJNIActivity.LifecycleListener> it = lifecycleListeners.iterator();
 
 			while (it.hasNext()) {
-				EngineJNIActivity.LifecycleListener listener = (EngineJNIActivity.LifecycleListener)it.next();
+				EngineJNIActivity.LifecycleListener listener = it.next();
 				listener.onStop();
 			}
 
@@ -1431,25 +1428,25 @@ public class EngineJNIActivity extends FragmentActivity
 	public void onTrimMemory(int level) {
 		String levelS;
 		switch(level) {
-			case 5:
+			case TRIM_MEMORY_RUNNING_MODERATE:
 				levelS = "TRIM_MEMORY_RUNNING_MODERATE";
 				break;
-			case 10:
+			case TRIM_MEMORY_RUNNING_LOW:
 				levelS = "TRIM_MEMORY_RUNNING_LOW";
 				break;
-			case 15:
+			case TRIM_MEMORY_RUNNING_CRITICAL:
 				levelS = "TRIM_MEMORY_RUNNING_CRITICAL";
 				break;
-			case 20:
+			case TRIM_MEMORY_UI_HIDDEN:
 				levelS = "TRIM_MEMORY_UI_HIDDEN";
 				break;
-			case 40:
+			case TRIM_MEMORY_BACKGROUND:
 				levelS = "TRIM_MEMORY_BACKGROUND";
 				break;
-			case 60:
+			case TRIM_MEMORY_MODERATE:
 				levelS = "TRIM_MEMORY_MODERATE";
 				break;
-			case 80:
+			case TRIM_MEMORY_COMPLETE:
 				levelS = "TRIM_MEMORY_COMPLETE";
 				break;
 			default:
@@ -1470,10 +1467,10 @@ public class EngineJNIActivity extends FragmentActivity
 		}
 
 		super.onWindowFocusChanged(hasFocus);
-		Iterator it = videos.iterator();
+		Iterator<EngineJNIVideo> it = videos.iterator();
 
 		while (it.hasNext()) {
-			EngineJNIVideo video = (EngineJNIVideo)it.next();
+			EngineJNIVideo video = it.next();
 			video.onWindowFocusChanged(hasFocus);
 		}
 
@@ -1503,7 +1500,7 @@ public class EngineJNIActivity extends FragmentActivity
 							if (ean != null) {
 								intent = new Intent();
 								intent.setAction("com.bn.sdk.shop." + uri.getHost());
-								intent.setData((Uri)null);
+								intent.setData(null);
 								intent.putExtra("product_details_ean", ean);
 							}
 						} else if (uri.getScheme().equals("bazaar")) {
@@ -1570,7 +1567,7 @@ public class EngineJNIActivity extends FragmentActivity
 			startActivity(Intent.createChooser(emailIntent, "Choose an email client from..."));
 		} catch (ActivityNotFoundException e) {
 			reportThrowable(e);
-			Toast.makeText(this, "No email client installed.", 1).show();
+			Toast.makeText(this, "No email client installed.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1691,13 +1688,13 @@ public class EngineJNIActivity extends FragmentActivity
 							selectedButton = which;
 						} else {
 							switch(which) {
-								case -3:
+								case DialogInterface.BUTTON_NEUTRAL:
 									selectedButton = 2;
 									return;
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 									selectedButton = 1;
 									return;
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									selectedButton = 0;
 							}
 						}
@@ -1709,7 +1706,7 @@ public class EngineJNIActivity extends FragmentActivity
 					builder.setMessage(message);
 				} else {
 					builder.setTitle(title + ": " + message);
-					builder.setItems((CharSequence[])items.toArray(new CharSequence[items.size()]), listener);
+					builder.setItems(items.toArray(new CharSequence[items.size()]), listener);
 				}
 
 				final AlertDialog dialog = builder.create();
@@ -1737,13 +1734,13 @@ public class EngineJNIActivity extends FragmentActivity
 				// items must hold at least one entry here, because items.get(0) is read without a
 				// size check.
 				if (itemCount <= 3) {
-					dialog.setButton(-1, (CharSequence)items.get(0), listener);
+					dialog.setButton(DialogInterface.BUTTON_POSITIVE, items.get(0), listener);
 					if (itemCount > 1) {
-						dialog.setButton(-2, (CharSequence)items.get(1), listener);
+						dialog.setButton(DialogInterface.BUTTON_NEGATIVE, items.get(1), listener);
 					}
 
 					if (itemCount > 2) {
-						dialog.setButton(-3, (CharSequence)items.get(2), listener);
+						dialog.setButton(DialogInterface.BUTTON_NEUTRAL, items.get(2), listener);
 					}
 				}
 
@@ -1783,14 +1780,14 @@ public class EngineJNIActivity extends FragmentActivity
 	 * does nothing.
 	 */
 	public void startManagingCursor(Cursor c) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			super.startManagingCursor(c);
 		}
 
 	}
 
 	public void stopManagingCursor(Cursor c) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			super.stopManagingCursor(c);
 		}
 
