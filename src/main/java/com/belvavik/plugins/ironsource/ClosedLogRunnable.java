@@ -16,8 +16,7 @@ class ClosedLogRunnable implements Runnable
   */
  public void run() {
   Log.i("EngineIronSource", "onRewardedVideoAdClosed : rewarded = " + callback.listener.outer.rewarded);
-  DelayedClosedCallback callback2 = callback;
-  // 1 (shown) when the reward was granted, 0 (show failed) otherwise
-  callback2.listener.outer.notifyShowResult(callback2.listener.outer.rewarded ? 1 : 0);
+  // Shown when the reward was granted, show failed otherwise
+  callback.listener.outer.notifyShowResult(callback.listener.outer.rewarded ? EngineIronSource.SHOW_OK : EngineIronSource.SHOW_FAILED);
  }
 }

@@ -13,13 +13,13 @@ import engine.jni.annotation.NativeBinding;
 public class EngineIronSource {
 	private static final String TAG = "EngineIronSource";
 
-	private static final int REQUEST_FAILED = 0;
-	private static final int REQUEST_OK = 1;
-	private static final int REQUEST_PENDING = 2;
+	static final int REQUEST_FAILED = 0;
+	static final int REQUEST_OK = 1;
+	static final int REQUEST_PENDING = 2;
 
-	private static final int SHOW_FAILED = 0;
-	private static final int SHOW_OK = 1;
-	private static final int SHOW_PENDING = 2;
+	static final int SHOW_FAILED = 0;
+	static final int SHOW_OK = 1;
+	static final int SHOW_PENDING = 2;
 
 	/**
 	 * Zero means the native side is gone. It is volatile because done() clears it on the caller's

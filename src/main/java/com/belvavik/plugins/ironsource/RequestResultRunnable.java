@@ -2,26 +2,22 @@ package com.belvavik.plugins.ironsource;
 
 import android.util.Log;
 
-/**
- * rewarded holds the canShowAd value from the availability change, not a reward state.
- */
 class RequestResultRunnable implements Runnable
 {
 	final RewardedVideoEventListener listener;
-	final boolean rewarded;
+	final boolean available;
 
 	RequestResultRunnable(
 			RewardedVideoEventListener inListener,
-			boolean inRewarded)
+			boolean inAvailable)
 	{
 		listener = inListener;
-		rewarded = inRewarded;
+		available = inAvailable;
 	}
 
 	public void run() {
-		// Available maps to 1 (request OK) and unavailable to 0 (request failed), matching the
-		// encoding in requestRewardedVideo.
-		EngineIronSource.rewardStatus = rewarded ? 1 : 0;
+		// The same encoding as in requestRewardedVideo.
+		EngineIronSource.rewardStatus = available ? EngineIronSource.REQUEST_OK : EngineIronSource.REQUEST_FAILED;
 		// Native is told only when rewardRequested is set. Otherwise just the shared status is
 		// updated.
 		if (listener.outer.rewardRequested) {

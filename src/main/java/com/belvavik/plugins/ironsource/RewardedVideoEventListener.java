@@ -42,8 +42,8 @@ class RewardedVideoEventListener implements RewardedVideoListener {
 	@Override
 	public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
 		Log.i(TAG, "onRewardedVideoAdShowFailed : mRewardedVideoRewarded state = " + outer.rewarded);
-		// A show failure reports 2, the same value as SHOW_PENDING.
-		outer.notifyShowResult(2);
+		// A show failure reports the same value as SHOW_PENDING.
+		outer.notifyShowResult(EngineIronSource.SHOW_PENDING);
 	}
 
 	@Override
