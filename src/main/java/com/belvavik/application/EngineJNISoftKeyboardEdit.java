@@ -387,7 +387,7 @@ public class EngineJNISoftKeyboardEdit {
 			// Below API 17 a compare-and-set loop hands out IDs 1 through 0x00FFFFFF and then
 			// wraps to 1. This keeps them under aapt resource IDs, whose top byte is nonzero, and
 			// a racing thread simply retries.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				for (;;) {
 					final int result = nextId.get();
 					int newValue = result + 1;

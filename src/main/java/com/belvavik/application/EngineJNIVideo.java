@@ -75,7 +75,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         mediaPlayer.setDataSource(videoFile.getFileDescriptor(), videoFile.getStartOffset(), videoFile.getLength());
     }
 
-    private synchronized void setVideoRect2(int left, int top, int width, int height) {
+    private synchronized void setVideoRect(int left, int top, int width, int height) {
         Log.d(TAG, "setVideoRect() called left = " + left + " top = " + top + " width = " + width + " height = " + height);
         layoutParams.leftMargin = left;
         layoutParams.topMargin = top;
@@ -464,7 +464,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
         if (paused) return;
         if (!isSizeAvailable()) return;
 
-        // A videoWidth or videoHeight of -1 means setVideoRect2 has never run, so the layout must
+        // A videoWidth or videoHeight of -1 means setVideoRect has never run, so the layout must
         // be applied at least once.
         boolean needUpdateLayout = (videoView.getLeft() != aLeft || videoView.getTop() != aTop || videoView.getWidth() != aWidth || videoView.getHeight() != aHeight) || videoWidth == -1 || videoHeight == -1;
 
@@ -480,7 +480,7 @@ class EngineJNIVideo implements SurfaceHolder.Callback {
 
                 @Override
                 public void run() {
-                    setVideoRect2(left, top, width, height);
+                    setVideoRect(left, top, width, height);
                 }
             }
 
