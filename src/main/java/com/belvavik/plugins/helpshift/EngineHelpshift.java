@@ -247,8 +247,7 @@ public class EngineHelpshift {
                         super.handleMessage(msg);
                         Bundle bundle = (Bundle)msg.obj;
                         // Bundle.getInt returns 0 when "value" is absent.
-                        Integer count = bundle.getInt("value");
-                        EngineHelpshift.this.notifyUnreadCount(count);
+                        EngineHelpshift.this.notifyUnreadCount(bundle.getInt("value"));
                     }
                 }, new Handler() {
                     // Messages sent to the second handler are ignored.

@@ -44,7 +44,7 @@ public class EngineFirebaseAnalytics {
     }
 
     @NativeBinding
-    public void logEvent(final String eventName, final ArrayList<String> attributes, final HashMap<String, Long> doubles) {
+    public void logEvent(final String eventName, final ArrayList<String> attributes, final HashMap<String, Long> longs) {
         // attributes is a flat key/value list
         final Bundle bundle = new Bundle();
         // attributes alternates keys and values; for example, ["screen","shop"] adds screen=shop.
@@ -52,10 +52,9 @@ public class EngineFirebaseAnalytics {
         for (int i = 0; i < attributes.size(); i+=2) {
             bundle.putString(attributes.get(i), attributes.get(i+1));
         }
-        // Despite its name, doubles holds Long values, which are stored with putLong. A null value
-        // throws NullPointerException. A key found in both inputs keeps the long, since it is put
-        // second.
-        for (Map.Entry<String, Long> entry : doubles.entrySet()) {
+        // The Long values are stored with putLong. A null value throws NullPointerException. A key
+        // found in both inputs keeps the long, since it is put second.
+        for (Map.Entry<String, Long> entry : longs.entrySet()) {
             bundle.putLong(entry.getKey(), entry.getValue().longValue());
         }
 
