@@ -66,28 +66,28 @@ public class EngineJNISoftKeyboardEdit {
 	private static int toCodePointIndex(String input, int index) {
 		if (index < 0)
 			return 0;
-		int i = 0, t = 0;
+		int i = 0, codePointIndex = 0;
 		while (i < input.length()) {
 			if (i >= index)
-				return t;
+				return codePointIndex;
 			final int point = Character.codePointAt(input, i);
 			i += Character.charCount(point);
-			t++;
+			codePointIndex++;
 		}
-		return t;
+		return codePointIndex;
 	}
 
 	// Converts a code point index into a UTF-16 char index.
 	private static int toCharIndex(String input, int index) {
 		if (index < 0)
 			return 0;
-		int i = 0, t = 0;
+		int i = 0, codePointIndex = 0;
 		while (i < input.length()) {
-			if (t >= index)
+			if (codePointIndex >= index)
 				return i;
 			final int point = Character.codePointAt(input, i);
 			i += Character.charCount(point);
-			t++;
+			codePointIndex++;
 		}
 		return i;
 	}
